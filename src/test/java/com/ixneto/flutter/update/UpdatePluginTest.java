@@ -1,0 +1,68 @@
+package com.ixneto.flutter.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.dorvorix.crm.newapp.DartSide;
+import com.ixneto.flutter.update.utils.FileUtil;
+
+import io.flutter.plugin.common.MethodCall;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+
+public class UpdatePluginTest extends DartSide {
+    // Its MD5 has no leading 0, which FileUtil.getFileMD5Code would drop.
+    private final byte[] apk = "app 2.0".getBytes();
+    private String md5;
+
+    @Before
+    public void allowStorageAndInstalls() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+        md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk)));
+    }
+
+    @Test
+    public void updateAppDownloadsReportsAndInstalls() throws Exception {
+        String url = serve("/apk/app-2.0.apk", apk);
+        assertEquals("success true", call("update_app", "updateApp", "version", "2.0", "downloadUrl", url, "md5", md5).toString());
+        await(() -> !toDart.isEmpty() && status(toDart.get(toDart.size() - 1)) == DownloadManager.DOWN_FINISH);
+        assertEquals(DownloadManager.DOWN_START, status(toDart.get(0)));
+        assertEquals("下载完成", toDart.get(toDart.size() - 1).argument("message"));
+        File file = new File(FileUtil.getSavePath(activity, "downloadApk"), "app-2.0.apk");
+        assertEquals(file.getPath(), toDart.get(toDart.size() - 1).argument("file"));
+        assertInstallerStarted();
+    }
+
+    @Test
+    public void downloadedFileWithMatchingMd5IsInstalledWithoutDownload() throws Exception {
+        String url = serve("/apk/app-2.0.apk", apk);
+        Files.write(new File(FileUtil.getSavePath(activity, "downloadApk"), "app-2.0.apk").toPath(), apk);
+        assertEquals("success true", call("update_app", "updateApp", "version", "2.0", "downloadUrl", url, "md5", md5).toString());
+        assertInstallerStarted();
+        assertEquals(0, downloads.get());
+        assertTrue(toDart.isEmpty());
+    }
+
+    private static int status(MethodCall call) {
+        assertEquals("onDownloadResult", call.method);
+        return call.<Integer>argument("status");
+    }
+
+    private void assertInstallerStarted() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("application/vnd.android.package-archive", intent.getType());
+        assertTrue(intent.getData().toString(), intent.getData().toString().startsWith("content://com.dorvorix.crm.newapp.fileprovider/"));
+    }
+}
