@@ -1,0 +1,6 @@
+// Stand-in for the NetEase IM SDK (not served by a registry; registry's 3.2.0 lacks the members the code calls): message status.
+package com.netease.nimlib.sdk.msg.constant;
+
+public enum MsgStatusEnum {
+    sending, success, fail, read, unread
+}
