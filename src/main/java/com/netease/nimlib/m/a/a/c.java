@@ -18,7 +18,7 @@ import java.util.Date;
  */
 public class c {
     // set by b() to stop a running download
-    private boolean a_3;
+    private volatile boolean a_3;
 
     public static class a {
 
@@ -192,7 +192,7 @@ public class c {
                 return false;
             }
             int code = conn.getResponseCode();
-            inputStream = conn.getInputStream();
+            inputStream = code < 400 ? conn.getInputStream() : null; // getInputStream throws on 4xx/5xx
             if (code == 200 || code == 206) {
                 // A 200 means the server sent the whole body despite any Range header, so writing
                 // restarts at position 0.
