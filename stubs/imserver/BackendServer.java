@@ -769,7 +769,7 @@ public class BackendServer {
         String wire = "image".equals(type) ? "PICTURE" : type.matches("text|audio|video|location|file|custom")
                 ? type.toUpperCase(Locale.ROOT) : "UNDEF";
         String account = (String) Nim.get(msg, "getFromAccount"), nick = (String) Nim.get(msg, "getFromNick");
-        if (nick == null || nick.isEmpty()) nick = names.getOrDefault(account, account);
+        nick = names.getOrDefault(account, nick == null || nick.isEmpty() ? account : nick);
         Object att = Nim.get(msg, "getAttachment"), attach = null;
         if (att != null && type.matches("image|video|file")) {
             Object path = Nim.get(att, "getPath"), name = Nim.get(att, "getDisplayName"), link = Nim.get(att, "getUrl");
