@@ -1,0 +1,16 @@
+// Replacement for the NetEase IM UI kit (not served by a registry): an avatar image.
+package com.netease.nim.uikit.common.ui.imageview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class HeadImageView extends ImageView {
+    public HeadImageView(Context context) {
+        super(context);
+    }
+
+    public HeadImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
