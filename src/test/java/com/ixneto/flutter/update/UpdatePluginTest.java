@@ -21,8 +21,8 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 
 public class UpdatePluginTest extends DartSide {
-    // Its MD5 has no leading 0, which FileUtil.getFileMD5Code would drop.
-    private final byte[] apk = "app 2.0".getBytes();
+    // Its MD5 starts with 0, which the hex form must keep.
+    private final byte[] apk = "app 2.0 build 54".getBytes();
     private String md5;
 
     @Before

@@ -80,7 +80,7 @@ public class FileUtil {
             }
 
             BigInteger bigInt = new BigInteger(1, digest.digest());
-            value = bigInt.toString(16).toUpperCase();
+            value = String.format("%032X", bigInt);
 
             in.close();
 
