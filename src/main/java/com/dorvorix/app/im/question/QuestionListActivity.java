@@ -235,7 +235,7 @@ public class QuestionListActivity extends UI implements View.OnClickListener {
     }
 
     private void getQuestionList() {
-        Map<String, String> paramsMap = new HashMap<>();
+        HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("questionType", questionType + "");
         // questionOrgType 2 is only requested when no supplier is known.
         if (TextUtils.isEmpty(supplierId)) {

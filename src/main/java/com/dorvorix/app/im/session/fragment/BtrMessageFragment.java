@@ -498,6 +498,7 @@ public class BtrMessageFragment extends MessageFragment {
                                 // MSG_CHATTING_ACCOUNT_NONE.
                                 NIMClient.getService(MsgService.class).setChattingAccount(sessionId, sessionType);
                                 showCloseBtn( true );
+                                sendOrderMessage();
                                 // Cleared so that later calls to sendOrderMessage return early and
                                 // the order card is not sent twice.
                                 establishData = null;
