@@ -51,7 +51,11 @@ public class BtrRecentContact implements Serializable {
         return currentSession;
     }
 
+    /**
+     * The session replaced (ended, or followed by another) becomes the last history session.
+     */
     public void setCurrentSession(SessionsDate currentSession) {
+        if (this.currentSession != null && this.currentSession != currentSession) historySessions.add(this.currentSession);
         this.currentSession = currentSession;
     }
 
