@@ -3,9 +3,13 @@ package com.dorvorix.app.im;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvorix.app.im.question.QuestionListActivity;
 import com.dorvorix.app.im.session.activity.BtrP2PMessageActivity;
@@ -98,6 +102,24 @@ public abstract class ImTestBase {
             if (t != null) return t;
         }
         return null;
+    }
+
+    /** Clicks the view, or the nearest ancestor with a click listener. */
+    protected static void click(View v) {
+        while (!v.performClick()) v = (View) v.getParent();
+    }
+
+    protected static void longClick(View v) {
+        while (!v.performLongClick()) v = (View) v.getParent();
+    }
+
+    /** A finger's tap on a RecyclerView's item (item touch listeners see it). */
+    protected static void tap(RecyclerView list, int position) {
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     protected static TextView text(Activity a, String s) {
