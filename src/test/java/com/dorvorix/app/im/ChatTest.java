@@ -1,12 +1,18 @@
 package com.dorvorix.app.im;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.dorvorix.app.im.preference.Preferences;
 import com.dorvorix.app.im.session.activity.BtrP2PMessageActivity;
 import com.dorvorix.app.im.session.activity.WebViewActivity;
 import com.dorvorix.app.im.session.extension.EvaluationAttachment;
@@ -14,10 +20,14 @@ import com.dorvorix.app.im.session.extension.OrderAttachment;
 import com.dorvorix.app.im.view.dialog.EvaluateDialog;
 import com.dorvorix.app.im.view.dialog.MessageDialog;
 import com.netease.nimlib.NimRemote;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.Test;
+
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +57,8 @@ public class ChatTest extends ImTestBase {
     @Test
     public void connectsSendsTheOrderCardThenTextTalksAndCloses() {
         BtrP2PMessageActivity chat = connectedChat();
-        IMMessage card = lastArchived();
+        await(() -> NimRemote.archive().stream().anyMatch(m -> m.getAttachment() instanceof OrderAttachment));
+        IMMessage card = NimRemote.archive().stream().filter(m -> m.getAttachment() instanceof OrderAttachment).findFirst().get();
         assertEquals("kf_1001", card.getSessionId());
         assertEquals("SO202401010001", ((OrderAttachment) card.getAttachment()).getOrderInfo().orderNo);
         await(() -> "示例平台客服-小云".equals(chat.getTitle().toString()));
@@ -70,6 +81,37 @@ public class ChatTest extends ImTestBase {
         await(() -> server.sessionOf(USER, 1) == 0);
         later(1300);
         await(() -> ShadowDialog.getLatestDialog() instanceof EvaluateDialog);
+    }
+
+    /** Picks through an action of the panel: the picker's answer comes back to the chat. */
+    private static void pick(BtrP2PMessageActivity chat, String action, File file) {
+        if (chat.findViewById(R.id.nim_actions_layout).getVisibility() != View.VISIBLE) chat.findViewById(R.id.nim_more_button).performClick();
+        click(text(chat, action));
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+            ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView(); // take a picture, choose one
+            choices.performItemClick(choices, 1, 1);
+        }
+        Intent request = request(chat).intent;
+        shadowOf(chat).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    @Test
+    public void sendsPictureAndVideoAndKeepsTheGroupsDraft() throws Exception {
+        BtrP2PMessageActivity chat = connectedChat();
+        File picture = File.createTempFile("photo", ".jpg"), video = File.createTempFile("clip", ".mp4");
+        pick(chat, "图片", picture);
+        assertEquals(MsgTypeEnum.image, lastArchived().getMsgType());
+        pick(chat, "视频", video);
+        assertEquals(MsgTypeEnum.video, lastArchived().getMsgType());
+        assertEquals("kf_1001", lastArchived().getSessionId());
+
+        EditText edit = chat.findViewById(R.id.nim_message_edit);
+        edit.setText("草稿内容");
+        fragment(chat).onPause();
+        assertEquals("草稿内容", Preferences.getString(USER + 1));
+        edit.setText("");
+        fragment(chat).onResume();
+        assertEquals("草稿内容", edit.getText().toString());
     }
 
     @Test
@@ -119,6 +161,6 @@ public class ChatTest extends ImTestBase {
         click(ShadowDialog.getLatestDialog(), R.id.btn_positive);
         await(() -> text(chat, "下一位即为您服务") == null);
         assertNull(text(chat, "排队中留言"));
-        assertFalse(fragment(chat).isQueueing());
+        await(() -> !fragment(chat).isQueueing()); // the backend tells the queue changed
     }
 }

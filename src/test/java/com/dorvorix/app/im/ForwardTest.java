@@ -40,8 +40,7 @@ public class ForwardTest extends ImTestBase {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.nim_forward_bar).getVisibility());
         chat.findViewById(R.id.nim_forward_button).performClick();
         await(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
-
-        Intent request = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Intent request = request(chat).intent;
         ForwardChoosePersonActivity choose = open(ForwardChoosePersonActivity.class, request);
         RecyclerView contacts = choose.findViewById(R.id.recyclerView);
         await(() -> contacts.findViewHolderForAdapterPosition(0) != null);

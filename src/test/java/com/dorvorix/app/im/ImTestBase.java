@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -92,6 +93,13 @@ public abstract class ImTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) throw new AssertionError("not started: " + type);
         return open(type, intent);
+    }
+
+    /** The next activity started for a result (plain starts skipped), or null. */
+    protected static ShadowActivity.IntentForResult request(Activity a) {
+        ShadowActivity.IntentForResult r;
+        do r = shadowOf(a).getNextStartedActivityForResult(); while (r != null && r.requestCode < 0);
+        return r;
     }
 
     /** The shown view whose text contains s, or null. */
