@@ -3,6 +3,8 @@ package com.dorvorix.crm.newapp;
 import android.Manifest;
 import android.webkit.WebView;
 
+import com.dorvorix.app.im.ImPart;
+
 import io.flutter.plugin.platform.PlatformView;
 
 import org.junit.Test;
@@ -13,16 +15,22 @@ import org.junit.runner.notification.Failure;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app under Robolectric with the Flutter stand-in and prints what came back:
+ * Starts the app under Robolectric with the Flutter stand-in and prints what came back; then the IM
+ * module against the backend replacement, its question chooser opened with the JSON_DATA given
+ * (im.json; exec.args would also reach the build's aapt step):
  * mvn -q test-compile exec:java -Dexec.mainClass=com.dorvorix.crm.newapp.AppStart -Dexec.classpathScope=test
+ *     -Dim.json='{"orderId":"1001"}'
  */
 public class AppStart {
     /** The parts started in order, each a Robolectric-run class (named so that surefire skips it). */
-    static final Class<?>[] PARTS = {FlutterPart.class};
+    static final Class<?>[] PARTS = {FlutterPart.class, ImPart.class};
 
     public static void main(String[] args) {
         if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
             System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        }
+        if (args.length > 0) {
+            System.setProperty("im.json", args[0]); // the JSON_DATA ImPart opens the question chooser with
         }
         Result result = new JUnitCore().run(PARTS);
         for (Failure failure : result.getFailures()) {
