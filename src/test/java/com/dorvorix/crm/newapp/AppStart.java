@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app under Robolectric with the Flutter stand-in and prints what came back; then the IM
  * module against the backend replacement, its question chooser opened with the JSON_DATA given
- * (im.json; exec.args would also reach the build's aapt step):
+ * (im.json, or the first argument):
  * mvn -q test-compile exec:java -Dexec.mainClass=com.dorvorix.crm.newapp.AppStart -Dexec.classpathScope=test
  *     -Dim.json='{"orderId":"1001"}'
  */
