@@ -52,6 +52,9 @@ public class UpdatePluginTest extends DartSide {
         assertInstallerStarted();
         assertEquals(0, downloads.get());
         assertTrue(toDart.isEmpty());
+        String apkPath = new File(FileUtil.getSavePath(activity, "downloadApk"), "app-2.0.apk").getPath();
+        assertEquals("success true", call("update_app", "installApk", "filePath", apkPath).toString());
+        assertInstallerStarted();
     }
 
     private static int status(MethodCall call) {
