@@ -19,7 +19,7 @@ import java.io.OutputStream;
 public class VideoAction extends BaseAction {
 
     public VideoAction() {
-        super(R.mipmap.action_video, R.string.btr_input_panel_video);
+        super(R.mipmap.action_video, R.string.input_panel_video);
     }
 
     @Override
