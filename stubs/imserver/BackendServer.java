@@ -779,7 +779,8 @@ public class BackendServer {
                     "size", num(Nim.get(att, "getSize")), "md5", Nim.get(att, "getMd5"), "w", num(Nim.get(att, "getWidth")),
                     "h", num(Nim.get(att, "getHeight")), "dur", num(Nim.get(att, "getDuration"))));
         } else if (att != null) {
-            attach = Nim.get(att, "toJson", false);
+            attach = Nim.deliveredAttach(lng(serverId)); // received ones as delivered, sent ones as the app packs them
+            if (attach == null) attach = Nim.get(att, "toJson", false);
         }
         Object time = Nim.get(msg, "getTime");
         return map("msgIdClient", Nim.get(msg, "getUuid"), "msgType", wire, "fromNick", nick,

@@ -34,6 +34,11 @@ final class Nim {
         return call(REMOTE, "findByServerId", serverId);
     }
 
+    /** The attach JSON a received custom message was delivered with, or null. */
+    static Object deliveredAttach(long serverId) {
+        return call(REMOTE, "deliveredAttach", serverId);
+    }
+
     /** Only the logged-in account gets the deliveries (no one logged in: delivered anyway). */
     private static boolean addressed(String user) {
         Object current = call("com.netease.nimlib.sdk.NIMClient", "getCurrentAccount");

@@ -15,9 +15,13 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class NimRemote {
     private static final NimCore CORE = NimCore.I;
+    /** The attach JSON each custom message arrived with, by server id. */
+    private static final Map<Long, String> DELIVERED_ATTACH = new ConcurrentHashMap<>();
 
     private NimRemote() {
     }
@@ -29,8 +33,15 @@ public final class NimRemote {
     /** The attach JSON goes through the registered MsgAttachmentParser (null without one). */
     public static IMMessage receiveCustom(String fromAccount, String attachJson) {
         MsgAttachmentParser parser = CORE.parser;
-        return receive(from(MessageBuilder.createCustomMessage(fromAccount, SessionTypeEnum.P2P, null,
+        IMMessage msg = receive(from(MessageBuilder.createCustomMessage(fromAccount, SessionTypeEnum.P2P, null,
                 parser != null ? parser.parse(attachJson) : null), fromAccount));
+        DELIVERED_ATTACH.put(msg.getServerId(), attachJson);
+        return msg;
+    }
+
+    /** The attach JSON of a received custom message as delivered, or null (sent, or not custom). */
+    public static String deliveredAttach(long serverId) {
+        return DELIVERED_ATTACH.get(serverId);
     }
 
     /** Marks the message incoming (read if its session is the chatting account), gives it a server id, archives and delivers it. */
@@ -77,6 +88,7 @@ public final class NimRemote {
             CORE.archive.clear();
             CORE.lastServerId = 0;
         }
+        DELIVERED_ATTACH.clear();
         CORE.receiveObservers.clear();
         CORE.notificationObservers.clear();
         CORE.progressObservers.clear();

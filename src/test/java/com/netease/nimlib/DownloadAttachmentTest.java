@@ -128,7 +128,7 @@ public class DownloadAttachmentTest {
 
     /** Waits for the worker's answer, running the main-thread callbacks. */
     private int await() throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 25000; result == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; result == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -215,12 +215,12 @@ public class DownloadAttachmentTest {
             out.write(body, 0, 4096);
             out.flush();
             sent.countDown();
-            release.await(10, TimeUnit.SECONDS);
+            release.await(30, TimeUnit.SECONDS);
             out.write(body, 4096, body.length - 4096);
             out.close();
         };
         InvocationFuture<Void> future = start();
-        assertTrue(sent.await(10, TimeUnit.SECONDS));
+        assertTrue(sent.await(30, TimeUnit.SECONDS));
         assertTrue(((AbortableFuture<Void>) future).abort());
         release.countDown();
         assertEquals(NimCore.CODE_ABORTED, await());

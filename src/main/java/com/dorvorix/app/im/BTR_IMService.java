@@ -18,6 +18,8 @@ import com.dorvorix.app.im.webservice.response.SystemAccountData;
 import io.reactivex.Single;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,25 +91,35 @@ public class BTR_IMService {
 
     /**
      * Opens the chat of the group: its recent contact when there is one, else a new contact queued
-     * for the group.
+     * for the group, named by getMerchantNameByGroupIds first (the chat's title needs the name).
      */
     public static void startBtrP2PMessageActivity(Activity activity, long groupId, boolean needConnect) {
         getClientRecentSession().subscribe(contacts -> {
-            BtrRecentContact contact = null;
             for (BtrRecentContact item : contacts) {
                 if (item.getLatestSession() != null && item.getLatestSession().getToGroupId() == groupId) {
-                    contact = item;
+                    startBtrP2PMessageActivity(activity, item, needConnect);
+                    return;
                 }
             }
-            if (contact == null) {
-                contact = new BtrRecentContact();
-                CurrentQueue queue = new CurrentQueue();
-                queue.setTargetGroupId(groupId);
-                contact.setCurrentQueue(queue);
-            }
-            ToolBarStyle style = new ToolBarStyle();
-            style.titleString = BTR_IM_UI.getBtrSessionTitle(contact);
-            BtrP2PMessageActivity.start(activity, contact, SessionHelper.getP2pCustomization(), style, needConnect);
+            BtrRecentContact contact = new BtrRecentContact();
+            CurrentQueue queue = new CurrentQueue();
+            queue.setTargetGroupId(groupId);
+            contact.setCurrentQueue(queue);
+            HashMap<String, ArrayList<String>> map = new HashMap<>();
+            map.put("groupIds", new ArrayList<>(Collections.singletonList(groupId + "")));
+            WebService.getService().getMerchantNameByGroupIds(map).subscribe(new WebObserver<ResponseData<Map<String, String>>>() {
+                @Override
+                public void success(ResponseData<Map<String, String>> data) {
+                    if (data.getModel() != null) contact.setGroupName(data.getModel().get(groupId + ""));
+                    startBtrP2PMessageActivity(activity, contact, needConnect);
+                }
+            });
         });
+    }
+
+    private static void startBtrP2PMessageActivity(Activity activity, BtrRecentContact contact, boolean needConnect) {
+        ToolBarStyle style = new ToolBarStyle();
+        style.titleString = BTR_IM_UI.getBtrSessionTitle(contact);
+        BtrP2PMessageActivity.start(activity, contact, SessionHelper.getP2pCustomization(), style, needConnect);
     }
 }

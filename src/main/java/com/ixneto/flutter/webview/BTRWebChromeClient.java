@@ -156,11 +156,12 @@ public class BTRWebChromeClient extends WebChromeClient {
     }
 
     /**
-     * Handles only request code 100802; other codes are left for other listeners. Any denied
-     * permission shows the settings prompt and answers null; otherwise the capture is retried.
+     * Handles only request code 100802 while a capture waits for it; other results are left for
+     * other listeners. Any denied permission shows the settings prompt and answers null;
+     * otherwise the capture is retried.
      */
     public boolean onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
-        if (100802 != requestCode) {
+        if (100802 != requestCode || valueCallback == null) {
             return false;
         }
         boolean flag = true;

@@ -11,6 +11,7 @@ import com.dorvorix.app.im.session.activity.BtrP2PMessageActivity;
 import com.dorvorix.app.im.session.activity.ForwardChatRecordActivity;
 import com.dorvorix.app.im.session.activity.ForwardChoosePersonActivity;
 import com.dorvorix.app.im.webservice.response.ForwardChoosePersonEntity;
+import com.netease.nimlib.NimRemote;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -27,20 +28,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 10 and 11: forwarding messages and the forwarded record; the contact limit and the empty choices. */
 public class ForwardTest extends ImTestBase {
+    private static final String TRANSFER_RECORD = "[示例平台客服]小云与[示例平台客服]小云的会话记录";
 
     @Test
-    public void forwardsACheckedMessageAndOpensTheRecord() {
+    public void forwardsCheckedMessagesAndOpensTheRecord() throws Exception {
         BtrP2PMessageActivity chat = connectedChat();
+        await(() -> text(chat, "SO202401010001") != null);
+        Thread.sleep(1000); // the dates go by the second: the order card a second before the others
         server.say(server.sessionOf(USER, 1), "发票什么时候开");
-        await(() -> text(chat, "发票什么时候开") != null);
+        NimRemote.receiveCustom("kf_1001", "{\"type\":\"TRANSFER_TARGET\",\"originSessionId\":77,\"targetGroupId\":101,\"originGroupId\":1,"
+                + "\"fromInfo\":{\"nickName\":\"小云\",\"organizationName\":\"示例平台客服\",\"organizationType\":2},"
+                + "\"originInfo\":{\"nickName\":\"小云\",\"organizationName\":\"示例平台客服\",\"organizationType\":2},"
+                + "\"targetInfo\":{\"nickName\":\"王经理\",\"organizationType\":1}}");
+        await(() -> text(chat, "发票什么时候开") != null && text(chat, TRANSFER_RECORD) != null);
 
         longClick(text(chat, "发票什么时候开"));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         click(text(popup.getContentView(), "转发"));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.nim_forward_bar).getVisibility());
+        RecyclerView list = chat.findViewById(R.id.nim_message_list);
+        later(16);
+        for (String item : new String[]{"SO202401010001", TRANSFER_RECORD}) {
+            click(list.findContainingItemView(text(chat, item)).findViewById(R.id.nim_message_item_check));
+        }
         chat.findViewById(R.id.nim_forward_button).performClick();
-        await(() -> shadowOf(chat).peekNextStartedActivityForResult() != null);
         Intent request = request(chat).intent;
+        HashMap<?, ?> dates = (HashMap<?, ?>) request.getSerializableExtra("jsonMap"); // the order card's, the tip's
+        assertTrue(dates.get("firstDate") + " before " + dates.get("lastDate"),
+                ((String) dates.get("firstDate")).compareTo((String) dates.get("lastDate")) < 0);
         ForwardChoosePersonActivity choose = open(ForwardChoosePersonActivity.class, request);
         RecyclerView contacts = choose.findViewById(R.id.recyclerView);
         await(() -> contacts.findViewHolderForAdapterPosition(0) != null);
@@ -53,10 +68,13 @@ public class ForwardTest extends ImTestBase {
         shadowOf(chat).receiveResult(request, Activity.RESULT_OK, null);
         assertEquals(View.GONE, chat.findViewById(R.id.nim_forward_bar).getVisibility());
         await(() -> text(chat, "kf_1001：发票什么时候开") != null); // the forward card the agent gets, in this chat
-        click(text(chat, "kf_1001：发票什么时候开"));
+        tap(text(chat, "kf_1001：发票什么时候开"));
+        later(16);
         ForwardChatRecordActivity record = next(chat, ForwardChatRecordActivity.class);
         await(() -> text(record, "发票什么时候开") != null);
         assertNotNull(text(record, "小云"));
+        assertNotNull(text(record, "SO202401010001"));
+        assertNotNull(text(record, TRANSFER_RECORD));
     }
 
     @Test

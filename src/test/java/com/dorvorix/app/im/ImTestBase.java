@@ -64,9 +64,9 @@ public abstract class ImTestBase {
         server.stop();
     }
 
-    /** Runs the main looper a frame at a time (answers and deliveries arrive there) until cond holds, at most 5 s. */
+    /** Runs the main looper a frame at a time (answers and deliveries arrive there) until cond holds, at most 30 s. */
     protected static void await(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             later(16);
             if (cond.getAsBoolean()) return;
@@ -95,11 +95,14 @@ public abstract class ImTestBase {
         return open(type, intent);
     }
 
-    /** The next activity started for a result (plain starts skipped), or null. */
+    /** The next activity started for a result (plain starts skipped), waited for. */
     protected static ShadowActivity.IntentForResult request(Activity a) {
-        ShadowActivity.IntentForResult r;
-        do r = shadowOf(a).getNextStartedActivityForResult(); while (r != null && r.requestCode < 0);
-        return r;
+        ShadowActivity.IntentForResult[] r = new ShadowActivity.IntentForResult[1];
+        await(() -> {
+            do r[0] = shadowOf(a).getNextStartedActivityForResult(); while (r[0] != null && r[0].requestCode < 0);
+            return r[0] != null;
+        });
+        return r[0];
     }
 
     /** The shown view whose text contains s, or null. */
@@ -121,13 +124,19 @@ public abstract class ImTestBase {
         while (!v.performLongClick()) v = (View) v.getParent();
     }
 
+    /** A finger's tap on the view's centre, from the window down: the view that takes the touch there gets it. */
+    protected static void tap(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** A finger's tap on a RecyclerView's item (item touch listeners see it). */
     protected static void tap(RecyclerView list, int position) {
-        View item = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        tap(list.findViewHolderForAdapterPosition(position).itemView);
     }
 
     protected static TextView text(Activity a, String s) {

@@ -44,6 +44,8 @@ public class WebTest extends ImTestBase {
         assertEquals(BtrP2PMessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(2, group(chat));
         assertTrue(chat.getBooleanExtra("NEED_CONNECT", false));
+        BtrP2PMessageActivity group2 = open(BtrP2PMessageActivity.class, chat); // a group the user never talked to
+        await(() -> "示例技术支持-小技".equals(group2.getTitle().toString()));
 
         bridge.sessionEstablish("{\"supplierId\":5001}");
         await(() -> shadowOf(page).peekNextStartedActivity() != null);

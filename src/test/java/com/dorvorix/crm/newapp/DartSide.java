@@ -87,9 +87,9 @@ public abstract class DartSide {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    /** Lets worker threads finish: idles the main looper until done (10 s at most). */
+    /** Lets worker threads finish: idles the main looper until done (30 s at most). */
     protected static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return;

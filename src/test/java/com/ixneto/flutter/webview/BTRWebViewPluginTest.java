@@ -44,8 +44,9 @@ public class BTRWebViewPluginTest extends DartSide {
         Uri photo = Uri.parse("content://media/external/images/1");
         answerStartedActivity(new Intent().setData(photo));
         assertArrayEquals(new Uri[]{photo}, chosen.get(0));
-        // a capture input: the camera permission, then the camera writes to the capture file
-        chrome.onShowFileChooser(webView, page, params("image/*", true));
+        // a capture input of a second view: the camera permission, then the camera writes to the capture file
+        WebView second = createView(2);
+        shadowOf(second).getWebChromeClient().onShowFileChooser(second, page, params("image/*", true));
         assertEquals(100802, shadowOf(activity).getLastRequestedPermission().requestCode);
         String[] camera = PermissionUtils.DEFAULT_PERMISSIONS;
         shadowOf(activity.getApplication()).grantPermissions(camera);

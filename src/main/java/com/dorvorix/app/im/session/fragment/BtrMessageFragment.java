@@ -1030,10 +1030,8 @@ public class BtrMessageFragment extends MessageFragment {
         }
 
 
-        // firstDate comes from the last element and lastDate from the first, so the list is taken
-        // as ordered newest first.
-        firstDateStr = millis2String(data.get(data.size() - 1).getTime());
-        lastDateStr = millis2String(data.get(0).getTime());
+        firstDateStr = millis2String(data.get(0).getTime());
+        lastDateStr = millis2String(data.get(data.size() - 1).getTime());
 
 
         map.put( "msgIds", msgIdsList );
