@@ -63,6 +63,7 @@ public class ChatTest extends ImTestBase {
         assertEquals("SO202401010001", ((OrderAttachment) card.getAttachment()).getOrderInfo().orderNo);
         await(() -> "示例平台客服-小云".equals(chat.getTitle().toString()));
 
+        NimRemote.receiveNotification("sys_msg", ""); // a notice without content is passed over
         send(chat, "你好");
         assertEquals("你好", lastArchived().getContent());
         server.say(server.sessionOf(USER, 1), "您好，请问有什么可以帮您");

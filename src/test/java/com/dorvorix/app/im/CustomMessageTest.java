@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dorvorix.app.im.entity.BtrRecentContact;
 import com.dorvorix.app.im.session.activity.BtrP2PMessageActivity;
 import com.netease.nimlib.NimRemote;
@@ -40,6 +42,13 @@ public class CustomMessageTest extends ImTestBase {
         assertNotNull(text(chat, "会话已转接给 王经理"));
         ((View) text(chat, "[示例平台客服]小云与[示例平台客服]小云的会话记录").getParent()).performClick();
         assertTrue(shadowOf(chat).getNextStartedActivity().getStringExtra("URL").endsWith("/h5/#/conversation?accId=user_1&accToken=token_1&req_channel=APP&sessionId=77"));
+        RecyclerView list = chat.findViewById(R.id.nim_message_list);
+        int tips = list.getAdapter().getItemCount();
+        NimRemote.receiveCustom("kf_1001", "{\"type\":\"TRANSFER_TARGET\",\"targetInfo\":{\"nickName\":\"王经理\",\"organizationType\":1}}");
+        await(() -> list.getAdapter().getItemCount() == tips + 1); // a transfer tip without status
+        RecyclerView.ViewHolder row = list.findContainingViewHolder(text(chat, "王经理正在为您服务"));
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(row, tips); // its row, recycled for the new tip
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.message_item_notification_status).getVisibility());
 
         server.endSession(server.sessionOf(USER, 1), false);
         await(() -> text(chat, "对方已断开会话") != null);

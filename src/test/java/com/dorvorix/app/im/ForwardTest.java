@@ -3,6 +3,7 @@ package com.dorvorix.app.im;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorvorix.app.im.session.activity.BtrP2PMessageActivity;
 import com.dorvorix.app.im.session.activity.ForwardChatRecordActivity;
 import com.dorvorix.app.im.session.activity.ForwardChoosePersonActivity;
+import com.dorvorix.app.im.session.extension.ForwardAttachment;
 import com.dorvorix.app.im.webservice.response.ForwardChoosePersonEntity;
 import com.netease.nimlib.NimRemote;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -61,6 +64,12 @@ public class ForwardTest extends ImTestBase {
         await(() -> contacts.findViewHolderForAdapterPosition(0) != null);
         assertNotNull(text(choose, "小云"));
         tap(contacts, 0); // 示例平台客服
+        try (ServerSocket socket = new ServerSocket(0)) {
+            BTR_IM.setHost("http://127.0.0.1:" + socket.getLocalPort()); // a first try that fails
+        }
+        choose.findViewById(R.id.tv_confirm).performClick();
+        await(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        BTR_IM.setHost(server.url());
         choose.findViewById(R.id.tv_confirm).performClick();
         await(choose::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
@@ -75,6 +84,7 @@ public class ForwardTest extends ImTestBase {
         assertNotNull(text(record, "小云"));
         assertNotNull(text(record, "SO202401010001"));
         assertNotNull(text(record, TRANSFER_RECORD));
+        assertEquals(1, NimRemote.archive().stream().filter(m -> m.getAttachment() instanceof ForwardAttachment).count()); // one card: the group once
     }
 
     @Test
@@ -113,5 +123,19 @@ public class ForwardTest extends ImTestBase {
         assertEquals("最多同时选择5个", ShadowToast.getTextOfLatestToast());
         assertTrue(people.get(4).isCheck());
         assertFalse(people.get(5).isCheck());
+
+        inCallOrder();
+        EditText search = choose.findViewById(R.id.et_search);
+        search.setText("技术"); // the backend's 示例技术支持: group 2
+        later(16);
+        assertEquals(1, list.getAdapter().getItemCount());
+        RecyclerView chosen = choose.findViewById(R.id.rec_h);
+        tap(chosen.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete)); // group 1, not among the results
+        assertFalse(people.get(0).isCheck());
+
+        search.setText("技术");
+        search.setText(""); // before the answer for 技术 comes
+        later(16);
+        assertEquals(6, list.getAdapter().getItemCount());
     }
 }

@@ -35,6 +35,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import imserver.BackendServer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +64,12 @@ public abstract class ImTestBase {
     @After
     public void stopIm() {
         server.stop();
+        RxJavaPlugins.setIoSchedulerHandler(null);
+    }
+
+    /** From now on requests are made as they are called, and their answers come in that order. */
+    protected static void inCallOrder() {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
     }
 
     /** Runs the main looper a frame at a time (answers and deliveries arrive there) until cond holds, at most 30 s. */

@@ -7,14 +7,19 @@ import com.dorvorix.app.im.entity.BtrRecentContact;
 import com.dorvorix.app.im.question.QuestionListActivity;
 import com.dorvorix.app.im.session.activity.BtrP2PMessageActivity;
 import com.dorvorix.app.im.utils.SignHelper;
+import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.netease.nim.uikit.common.util.string.MD5;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,5 +109,29 @@ public class QuestionListTest extends ImTestBase {
 
         Intent chat = routed(json);
         assertEquals(session, ((BtrRecentContact) chat.getSerializableExtra("BTR_RECENT_CONTACT")).getCurrentSession().getSessionId());
+    }
+
+    @Test
+    public void showsTheListWhenTheEarlierSessionOfTheEntryHasEnded() {
+        BtrP2PMessageActivity chat = chat("{\"orderId\":\"1001\"}", "订单物流查询");
+        await(() -> fragment(chat).isConnectingSession());
+        server.endSession(server.sessionOf(USER, 1), false);
+        inCallOrder(); // the entry lookup answers first: a session, that no recent contact carries now
+        QuestionListActivity list = list("{\"orderId\":\"1001\"}");
+        await(() -> text(list, "订单物流查询") != null);
+    }
+
+    @Test
+    public void aFailedGroupNameLookupClosesTheLoading() throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        inCallOrder();
+        Robolectric.buildActivity(QuestionListActivity.class, new Intent().putExtra(QuestionListActivity.JSON_DATA,
+                "{\"mode\":\"2\",\"orderId\":\"1001\"}")).create(); // the route is asked; its answer waits
+        BTR_IM.setHost("http://127.0.0.1:" + closed); // the group name is asked where nothing listens
+        await(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(DialogMaker.isShowing());
     }
 }

@@ -2,7 +2,10 @@ package com.dorvorix.app.im;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.dorvorix.app.im.entity.BtrRecentContact;
 import com.dorvorix.app.im.session.activity.BtrP2PMessageActivity;
@@ -13,6 +16,7 @@ import com.dorvorix.app.im.webservice.observer.WebObserver;
 import com.dorvorix.app.im.webservice.response.OrderData;
 import com.dorvorix.app.im.webservice.response.ResponseData;
 import com.dorvorix.app.im.webservice.response.SystemAccountData;
+import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -20,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,12 +55,37 @@ public class WebTest extends ImTestBase {
         bridge.sessionEstablish("{\"supplierId\":5001}");
         await(() -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals(101, group(shadowOf(page).getNextStartedActivity()));
+        assertFalse(DialogMaker.isShowing()); // the supplier's loading is gone
 
         bridge.closePage();
         assertTrue(page.isFinishing());
         WebViewActivity other = open(WebViewActivity.class, new Intent().putExtra("URL", url));
         other.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void onlyThePagesOwnOriginGetsTheViewTheBridgeAndLocation() {
+        String url = BTR_IM.HOST + "/h5/#/history", other = "https://other.example/page";
+        WebViewActivity page = open(WebViewActivity.class, new Intent().putExtra("URL", url));
+        WebView web = page.findViewById(R.id.webView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, BTR_IM.HOST + "/h5/#/conversation");
+        assertEquals(BTR_IM.HOST + "/h5/#/conversation", shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, other);
+        assertEquals(BTR_IM.HOST + "/h5/#/conversation", shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(other, browser.getDataString());
+
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        boolean[] allowed = new boolean[2];
+        chrome.onGeolocationPermissionsShowPrompt(BTR_IM.HOST + "/", (origin, allow, retain) -> allowed[0] = allow);
+        chrome.onGeolocationPermissionsShowPrompt("https://other.example/", (origin, allow, retain) -> allowed[1] = allow);
+        assertTrue(allowed[0]);
+        assertFalse(allowed[1]);
     }
 
     @Test
@@ -76,6 +106,9 @@ public class WebTest extends ImTestBase {
             closed = socket.getLocalPort();
         }
         BTR_IM.setHost("http://127.0.0.1:" + closed); // nothing listens there
+        WebService.getService().getOrderInfo("1001").subscribe(new WebObserver<ResponseData<OrderData>>()); // a plain observer
+        await(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
         BTR_IMService.systemAccount = null;
         BTR_IMService.querySystemAccount();
         await(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));

@@ -253,8 +253,9 @@ public class QuestionListActivity extends UI implements View.OnClickListener {
                 // sessionId is -1 until getByEntryId answers, 0 when there is no earlier session,
                 // and above 0 when one exists. Whichever of the two requests finishes second
                 // starts the automatic routing, so a found session always wins over the question
-                // list.
+                // list. The list is still drawn, for when that session's chat cannot be opened.
                 if (sessionId > 0L) {
+                    updateView();
                     return;
                 }
 
@@ -415,6 +416,12 @@ public class QuestionListActivity extends UI implements View.OnClickListener {
                             startMessageActivity(recentContact, ext);
                         }
                     }
+                }
+
+                @Override
+                public void fail(ResponseData<Map<String, String>> data) {
+                    super.fail(data);
+                    dismissLoading();
                 }
             });
         } else {

@@ -82,8 +82,7 @@ public class DateTimeUtil {
     }
 
     /**
-     * Moves to 00:00:00 of the same local day. set() does not clear milliseconds, so 10:15:30.250
-     * becomes 00:00:00.250.
+     * Moves to 00:00:00.000 of the same local day.
      */
     public static long convertTimeAfterDawn(long dataTime) {
         Calendar calendar = Calendar.getInstance();
@@ -92,12 +91,12 @@ public class DateTimeUtil {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         calendar.set(year, month, day, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
     /**
-     * Moves to 23:59:59 of the same local day and keeps the input's milliseconds, as in
-     * convertTimeAfterDawn.
+     * Moves to 23:59:59.999 of the same local day.
      */
     public static long convertTimeBeforeDawn(long dataTime) {
         Calendar calendar = Calendar.getInstance();
@@ -106,6 +105,7 @@ public class DateTimeUtil {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
         calendar.set(year, month, day, 23, 59, 59);
+        calendar.set(Calendar.MILLISECOND, 999);
         return calendar.getTimeInMillis();
     }
 

@@ -227,7 +227,7 @@ public class ForwardChoosePersonActivity extends UI {
             @Override
             public void onItemChildClick(ForwardChoosePersonHorizontalAdapter adapter, View view, int position) {
                 List<ForwardChoosePersonEntity> data1=mAdapter_h.getData();
-                List<ForwardChoosePersonEntity> data=mAdapter.getData();
+                List<ForwardChoosePersonEntity> data=mData;
                 for (int i = 0; i < data.size(); i++) {
                     if (data.get(i).getOtherGroupId().equals(data1.get(position).getOtherGroupId())){
                         data.get(i).setCheck(false);
@@ -273,7 +273,8 @@ public class ForwardChoosePersonActivity extends UI {
         WebService.getService().getForwardHistoryPerson(filterText).subscribe(new WebObserver<ResponseData<List<ForwardChoosePersonEntity>>>() {
             @Override
             public void success(ResponseData<List<ForwardChoosePersonEntity>> model) {
-                if (isDestroyed()) return;
+                // an answer for text that has since been changed or cleared is dropped
+                if (isDestroyed() || !filterText.equals(mEt_search.getText().toString())) return;
                 List<ForwardChoosePersonEntity> list = model.getModel();
                 List<ForwardChoosePersonEntity> results = new ArrayList<>();
                 List<ForwardChoosePersonEntity> checkedList=new ArrayList<>();
@@ -301,6 +302,7 @@ public class ForwardChoosePersonActivity extends UI {
     }
 
     public void createJsonDataAndSubmit() {
+        targetGroupIdsList.clear();
         for (ForwardChoosePersonEntity forwardChoosePersonEntity : mCheckedList) {
             targetGroupIdsList.add(forwardChoosePersonEntity.getOtherGroupId());
         }

@@ -1,7 +1,9 @@
 package com.dorvorix.app.im.session.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -45,7 +47,7 @@ public class WebViewActivity extends AppCompatActivity {
         webview_progressbar = findViewById(R.id.webview_progressbar);
         WebSettings webSettings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setScrollbarFadingEnabled(true);
         webSettings.setJavaScriptEnabled(true);
@@ -78,14 +80,21 @@ public class WebViewActivity extends AppCompatActivity {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);//注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
+                callback.invoke(origin, sameOrigin(origin, url), false);//注意个函数，第二个参数就是是否同意定位权限，第三个是是否希望内核记住
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
         });
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);// 使用自己的WebView组件来响应Url加载事件，而不是使用默认浏览器器加载页面
+                if (sameOrigin(url, WebViewActivity.this.url)) {
+                    view.loadUrl(url);// 同源页面用自己的WebView组件响应Url加载事件，其它页面交给默认浏览器，不带JS桥
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                    }
+                }
                 return true;
             }
             @Override
@@ -93,6 +102,12 @@ public class WebViewActivity extends AppCompatActivity {
                 super.onReceivedSslError(view, handler, error);
             }
         });
+    }
+
+    /** Same scheme, host and port: only the page's own origin gets the bridge and location. */
+    private static boolean sameOrigin(String a, String b) {
+        Uri x = Uri.parse(a), y = Uri.parse(b);
+        return x.getScheme() != null && x.getScheme().equals(y.getScheme()) && TextUtils.equals(x.getAuthority(), y.getAuthority());
     }
 
     private void loadUrl() {

@@ -19,10 +19,12 @@ public class ConnectAttachment extends TipAttachment {
 	}
 
 	/**
-	 * toStatus, fromInfo and toInfo stay null when their keys are missing from the payload.
+	 * toStatus, fromInfo and toInfo stay null when their keys are missing from the payload. The
+	 * whole received object is kept as JSON text for packData.
 	 */
 	@Override
 	protected void parseData(JSONObject jsonObject) {
+		content = jsonObject.toJSONString();
 		toStatus = jsonObject.getObject("toStatus", Status.class);
 		fromInfo = jsonObject.getObject("fromInfo",Info.class);
 		toInfo = jsonObject.getObject("toInfo",Info.class);

@@ -101,7 +101,7 @@ public class BtrMessageFragment extends MessageFragment {
             try {
                 JSONObject  dataJson = JSONObject.parseObject(customNotification.getContent());
 
-                String action = dataJson.getString("type");
+                String action = dataJson != null ? dataJson.getString("type") : null;
                 // Only the three types below are handled. Other types are ignored, and malformed
                 // content is logged, not thrown.
                 if (dataJson != null && "USER_CURRENT_SESSION_CHANGE".equals( action )) {
@@ -548,6 +548,8 @@ public class BtrMessageFragment extends MessageFragment {
                         SessionsDate sessionsDate = btrRecentContact.getLatestSession();
                         if (sessionsDate != null && sessionsDate.getSessionId() > 0) {
                             canEvaluateDelayed(sessionsDate);//评价
+                        } else {
+                            dismissLoading();
                         }
                         showCloseBtn( false );
                         btrRecentContact.setCurrentSession( null );
@@ -888,6 +890,12 @@ public class BtrMessageFragment extends MessageFragment {
                         } else {
                             topMsgPrompt.hide();
                         }
+                    }
+
+                    @Override
+                    public void fail(ResponseData<QueueByGroupData> data) {
+                        super.fail(data);
+                        dismissLoading();
                     }
                 });
     }

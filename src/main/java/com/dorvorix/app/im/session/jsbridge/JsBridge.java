@@ -61,6 +61,7 @@ public class JsBridge {
         WebService.getService().distributeToSupplier(distributeParams).subscribe(new WebObserver<ResponseData<GroupData>>() {
             @Override
             public void success(ResponseData<GroupData> objectResponseData) {
+                LoadingUtil.dismissLoading();
                 if (objectResponseData.getModel() != null) {
                     BTR_IMService.startBtrP2PMessageActivity(activity, objectResponseData.getModel().getGroupId(),true);
                 }
@@ -69,7 +70,7 @@ public class JsBridge {
             @Override
             public void fail(ResponseData<GroupData> msg) {
                 super.fail(msg);
-                // On failure the loading indicator is dismissed after the base handling.
+                // On failure the loading indicator is dismissed after the base handling, as on success.
                 LoadingUtil.dismissLoading();
             }
         });

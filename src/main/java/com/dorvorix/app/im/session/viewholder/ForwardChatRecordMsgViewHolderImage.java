@@ -136,6 +136,7 @@ public class ForwardChatRecordMsgViewHolderImage extends RecyclerViewHolder<Base
 
                 @Override
                 public void onException(Throwable exception) {
+                    Toast.makeText(holder.getContext(), "图片加载失败,请检查网络", Toast.LENGTH_SHORT).show();
                 }
             });
         }

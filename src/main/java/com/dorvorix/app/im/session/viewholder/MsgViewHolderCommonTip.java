@@ -50,6 +50,7 @@ public class MsgViewHolderCommonTip extends MsgViewHolderBase {
     @Override
     protected void bindContentView() {
         String text = "未知通知提醒";
+        connectTextView.setVisibility(View.GONE);
 
         // This cast assumes the attachment is a TipAttachment or null.
         TipAttachment attachment = (TipAttachment) message.getAttachment();
@@ -65,12 +66,14 @@ public class MsgViewHolderCommonTip extends MsgViewHolderBase {
             text = message.getContent();
         }
 
-        // Empty text hides the label's whole parent container and skips the rest of the binding.
+        // Empty text hides the label's whole parent container and skips the rest of the binding;
+        // other text shows it again, as the row may be a recycled one.
         if (TextUtils.isEmpty(text)) {
             ((View) notificationTextView.getParent()).setVisibility(View.GONE);
             return;
         }
 
+        ((View) notificationTextView.getParent()).setVisibility(View.VISIBLE);
         handleTextNotification(text);
     }
 

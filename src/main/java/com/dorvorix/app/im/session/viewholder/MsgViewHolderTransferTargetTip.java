@@ -57,6 +57,8 @@ public class MsgViewHolderTransferTargetTip extends MsgViewHolderBase implements
                 TextView textView = view.findViewById(R.id.message_item_notification_status);
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(attachment.getStatusText());
+            } else {
+                view.findViewById(R.id.message_item_notification_status).setVisibility(View.GONE);
             }
             showMessageList(attachment.isShowMessageHistory(), attachment);
         }
@@ -110,6 +112,8 @@ public class MsgViewHolderTransferTargetTip extends MsgViewHolderBase implements
             tv_message_content.setText(buffer.toString());
         } else {
             ll_message_list.setVisibility(View.GONE);
+            view.findViewById(com.netease.nim.uikit.R.id.message_item_body).getLayoutParams().width = FrameLayout.LayoutParams.WRAP_CONTENT;
+            contentContainer.getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
         }
     }
 

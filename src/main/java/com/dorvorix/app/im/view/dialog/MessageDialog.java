@@ -85,6 +85,7 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
         if(tvTips != null){
             if(!TextUtils.isEmpty(tips)){
                 tvTips.setText(tips);
+                tvTips.setVisibility(View.VISIBLE);
             }else{
                 tvTips.setVisibility(View.GONE);
             }
@@ -97,6 +98,7 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
         if(tvTitle != null){
             if(!TextUtils.isEmpty(title)){
                 tvTitle.setText(title);
+                tvTitle.setVisibility(View.VISIBLE);
             }else{
                 tvTitle.setVisibility(View.GONE);
             }

@@ -68,7 +68,7 @@ public class RxObserver<T extends BaseResponse> implements Observer<T>, Response
     protected T createErrorResponse(int status, String message) {
         try {
             // Works only in a subclass with a concrete type argument, such as an anonymous new
-            // RxObserver<Foo>(){}. Otherwise the cast throws and null is returned.
+            // RxObserver<Foo>(){}. Otherwise the cast throws and a plain BaseResponse is returned.
             TypeToken<?> typeToken = TypeToken.get(((ParameterizedType) this.getClass().getGenericSuperclass()).getActualTypeArguments()[0]);
             // The response type needs a public no-argument constructor.
             T errorResp = (T) typeToken.getRawType().getConstructor().newInstance();
@@ -80,8 +80,11 @@ public class RxObserver<T extends BaseResponse> implements Observer<T>, Response
         } catch (Exception ex) {
             Log.d("RxObserver-createError", ex.getLocalizedMessage(), ex);
         }
-        // On any failure above, fail() receives null instead of a response.
-        return null;
+        // On any failure above, fail() receives a plain BaseResponse with the status and message.
+        BaseResponse errorResp = new BaseResponse();
+        errorResp.setStatus(status);
+        errorResp.setMessage(message);
+        return (T) errorResp;
 
     }
 

@@ -82,12 +82,12 @@ public class CustomMsgPopupWindow extends PopupWindow {
         getContentView().measure(0,0);
         int[] location=new int[2];
         anchor.getLocationOnScreen(location);
-        // When the anchor is wider, the popup is centred over it. An anchor at x=100 with width
-        // 300 and a popup of 200 give dx=100 and xoff=150.
+        // The popup is centred over the anchor. An anchor at x=100 with width 300 and a popup of
+        // 200 give dx=100 and xoff=150.
         int dx=anchor.getWidth()-getContentView().getMeasuredWidth();
         int xoff=0;
         if (dx<0){
-            xoff=location[0]-anchor.getWidth()/2;
+            xoff=location[0]+dx/2;
         }else if (dx==0){
             xoff=location[0];
         }else {
