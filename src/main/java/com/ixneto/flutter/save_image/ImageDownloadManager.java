@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,7 +42,7 @@ public class ImageDownloadManager implements Runnable {
     public static final int DOWN_CANCEL = 5;
 
     //取消或出错标志
-    private boolean interceptFlag = false;
+    private volatile boolean interceptFlag = false;
 
     private Thread downLoadThread;// 下载线程
 
@@ -139,8 +140,9 @@ public class ImageDownloadManager implements Runnable {
                     e.printStackTrace();
                 }
             }
-            // The gallery scan and the toast run only on DOWN_FINISH. Both use context.
-            if (msg.what == DOWN_FINISH) {
+            // The gallery scan and the toast run only on DOWN_FINISH. Both use context, so an
+            // instance built without one skips them.
+            if (msg.what == DOWN_FINISH && context != null) {
                 updateMediaStore(context);
                 //下载完成
                 Toast.makeText(context, "图片保存成功", Toast.LENGTH_SHORT).show();
@@ -151,6 +153,8 @@ public class ImageDownloadManager implements Runnable {
     @Override
     public void run() {
         HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             handler.sendEmptyMessage(DOWN_START);
             URL url = new URL(downloadUrl);
@@ -159,7 +163,7 @@ public class ImageDownloadManager implements Runnable {
             conn.connect();
             // 获取文件大小
             int length = conn.getContentLength();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
 
             File file = new File(savePath);
             // mkdir creates only the last directory level. The default path from getSavePath is
@@ -168,7 +172,7 @@ public class ImageDownloadManager implements Runnable {
                 file.mkdir();
             }
             File ApkFile = new File(savePath, fileName);
-            FileOutputStream fos = new FileOutputStream(ApkFile);
+            fos = new FileOutputStream(ApkFile);
             int count = 0;
             byte buf[] = new byte[1024];
 
@@ -212,6 +216,15 @@ public class ImageDownloadManager implements Runnable {
             interceptFlag = true;
             handler.sendEmptyMessage(DOWN_ERROR);
         } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+            }
             if (conn != null) {
                 conn.disconnect();
             }

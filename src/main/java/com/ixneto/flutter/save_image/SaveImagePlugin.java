@@ -98,8 +98,9 @@ public class SaveImagePlugin implements MethodChannel.MethodCallHandler, PluginR
     // Only responses with request code 100801 are handled. Others return false so other listeners
     // can take them.
     if ((result != null) && (requestCode == 100801)) {
-      boolean success = true;
-      // One denied permission fails the whole request.
+      boolean success = grantResults.length > 0;
+      // One denied permission fails the whole request, as do the empty arrays of an interrupted
+      // request.
       for (int i = 0; i < permissions.length; i++) {
         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
           success = false;

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,7 +23,7 @@ public class DownloadManager implements Runnable {
     private final String savePath;
     private final String fileName;
     private int progress;
-    private boolean interceptFlag = false;
+    private volatile boolean interceptFlag = false;
 
     Handler handler;
 
@@ -78,6 +79,8 @@ public class DownloadManager implements Runnable {
     @Override
     public void run() {
         HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         // 下载的URL地址
         try {
             handler.sendEmptyMessage(DOWN_START);
@@ -88,7 +91,7 @@ public class DownloadManager implements Runnable {
             // 获取文件大小
             int length = conn.getContentLength();
             // 获取输入流
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
 
             File dirFile = new File(savePath);
             // 判断文件目录是否存在
@@ -97,7 +100,7 @@ public class DownloadManager implements Runnable {
             }
             File file = new File(savePath, fileName);
             // 输出流
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int count = 0;
             int len;
@@ -135,6 +138,15 @@ public class DownloadManager implements Runnable {
             interceptFlag = true;
             handler.sendEmptyMessage(DOWN_ERROR);
         } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+            }
             if (conn != null) {
                 conn.disconnect();
             }

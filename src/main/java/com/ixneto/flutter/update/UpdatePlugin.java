@@ -89,7 +89,10 @@ public class UpdatePlugin implements MethodChannel.MethodCallHandler,
 
     private void installApk(MethodCall call, MethodChannel.Result result) {
         String filePath = call.argument("filePath").toString();
-        result.success(ApkUtil.installApk(mActivity, filePath));
+        boolean installing = ApkUtil.installApk(mActivity, filePath);
+        if (result != null) {
+            result.success(installing);
+        }
     }
 
     public static String folderPath;
@@ -115,7 +118,9 @@ public class UpdatePlugin implements MethodChannel.MethodCallHandler,
                 String fileMd5Code = FileUtil.getFileMD5Code(filePath);
                 if (fileMD5.equals(fileMd5Code)) {
                     ApkUtil.installApk(mActivity, filePath);
-                    result.success(true);
+                    if (result != null) {
+                        result.success(true);
+                    }
                     return;
                 }
             }
@@ -123,7 +128,9 @@ public class UpdatePlugin implements MethodChannel.MethodCallHandler,
         }
 
         startDownload(downloadUrl, folderPath, fileName);
-        result.success(true);
+        if (result != null) {
+            result.success(true);
+        }
     }
 
 
@@ -186,6 +193,7 @@ public class UpdatePlugin implements MethodChannel.MethodCallHandler,
             });
         }
         result.success(false);
+        result = null;
         return false;
     }
 
@@ -209,8 +217,17 @@ public class UpdatePlugin implements MethodChannel.MethodCallHandler,
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100800) {
-            updateApp(call, result);
+        if (requestCode == 100800 && call != null) {
+            // Back from the unknown-sources settings: the stored call was answered when they were
+            // opened, so it is retried without a second answer.
+            switch (call.method) {
+                case "updateApp":
+                    updateApp(call, null);
+                    break;
+                case "installApk":
+                    installApk(call, null);
+                    break;
+            }
             return true;
         }
         return false;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -15,11 +16,14 @@ import com.dorvorix.crm.newapp.DartSide;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 public class SaveImagePluginTest extends DartSide {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -35,6 +39,16 @@ public class SaveImagePluginTest extends DartSide {
         assertTrue(saved[0].getName(), saved[0].getName().matches("IMG_[0-9_ .-]+\\.png"));
         assertArrayEquals(png, Files.readAllBytes(saved[0].toPath()));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getPath()));
+    }
+
+    @Test
+    public void downloadWithoutContextFinishes() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        List<Integer> statuses = new ArrayList<>();
+        ImageDownloadManager manager = new ImageDownloadManager(serve("/img/dog.png", new byte[]{1, 2, 3}));
+        manager.setDownloadListener((status, progress) -> statuses.add(status));
+        assertTrue(manager.start());
+        await(() -> statuses.contains(ImageDownloadManager.DOWN_FINISH));
     }
 
     @Test

@@ -65,7 +65,8 @@ public class BTRWebViewPluginTest extends DartSide {
 
     @Test
     public void deniedCameraShowsTheSettingsDialogAndNoFile() {
-        WebView webView = createView(1);
+        createView(1);
+        WebView webView = createView(2);
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, page, params("video/*", true));
         int[] denied = {PackageManager.PERMISSION_DENIED, 0, 0};
         activity.onRequestPermissionsResult(100802, PermissionUtils.DEFAULT_PERMISSIONS, denied);
