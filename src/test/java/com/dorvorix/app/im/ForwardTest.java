@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -64,9 +63,7 @@ public class ForwardTest extends ImTestBase {
         await(() -> contacts.findViewHolderForAdapterPosition(0) != null);
         assertNotNull(text(choose, "小云"));
         tap(contacts, 0); // 示例平台客服
-        try (ServerSocket socket = new ServerSocket(0)) {
-            BTR_IM.setHost("http://127.0.0.1:" + socket.getLocalPort()); // a first try that fails
-        }
+        BTR_IM.setHost(nowhere()); // a first try that fails
         choose.findViewById(R.id.tv_confirm).performClick();
         await(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
         BTR_IM.setHost(server.url());

@@ -26,8 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -65,6 +67,13 @@ public abstract class ImTestBase {
     public void stopIm() {
         server.stop();
         RxJavaPlugins.setIoSchedulerHandler(null);
+    }
+
+    /** A loopback address where nothing listens. */
+    protected static String nowhere() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        }
     }
 
     /** From now on requests are made as they are called, and their answers come in that order. */

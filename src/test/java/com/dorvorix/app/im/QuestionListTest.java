@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -123,14 +122,10 @@ public class QuestionListTest extends ImTestBase {
 
     @Test
     public void aFailedGroupNameLookupClosesTheLoading() throws Exception {
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
         inCallOrder();
         Robolectric.buildActivity(QuestionListActivity.class, new Intent().putExtra(QuestionListActivity.JSON_DATA,
                 "{\"mode\":\"2\",\"orderId\":\"1001\"}")).create(); // the route is asked; its answer waits
-        BTR_IM.setHost("http://127.0.0.1:" + closed); // the group name is asked where nothing listens
+        BTR_IM.setHost(nowhere()); // the group name is asked where nothing listens
         await(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(DialogMaker.isShowing());
     }

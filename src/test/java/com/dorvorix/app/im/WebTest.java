@@ -21,8 +21,6 @@ import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -101,11 +99,7 @@ public class WebTest extends ImTestBase {
         });
         await(() -> "系统异常".equals(ShadowToast.getTextOfLatestToast()));
 
-        int closed;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        BTR_IM.setHost("http://127.0.0.1:" + closed); // nothing listens there
+        BTR_IM.setHost(nowhere());
         WebService.getService().getOrderInfo("1001").subscribe(new WebObserver<ResponseData<OrderData>>()); // a plain observer
         await(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
