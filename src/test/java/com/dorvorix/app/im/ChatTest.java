@@ -32,7 +32,6 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +117,7 @@ public class ChatTest extends ImTestBase {
     @Test
     public void disconnectByTheAgentOffersTheEvaluation() {
         BtrP2PMessageActivity chat = connectedChat();
+        await(() -> text(chat, "SO202401010001") != null); // the connect's answers are in
         server.endSession(server.sessionOf(USER, 1), false);
         await(() -> !fragment(chat).isConnectingSession());
         later(1300);
@@ -160,8 +160,7 @@ public class ChatTest extends ImTestBase {
 
         text(chat, "取消排队").performClick();
         click(ShadowDialog.getLatestDialog(), R.id.btn_positive);
-        await(() -> text(chat, "下一位即为您服务") == null);
-        assertNull(text(chat, "排队中留言"));
+        await(() -> text(chat, "下一位即为您服务") == null && text(chat, "排队中留言") == null); // its row leaves after its animation
         await(() -> !fragment(chat).isQueueing()); // the backend tells the queue changed
     }
 }
