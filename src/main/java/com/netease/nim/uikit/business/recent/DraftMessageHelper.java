@@ -28,8 +28,8 @@ public class DraftMessageHelper {
         if (TextUtils.isEmpty(itemDes) || TextUtils.isEmpty(s)){
             return;
         }
-        String Regex = "(\\[草稿\\])";
-        Pattern p = Pattern.compile(Regex);
+        String regex = "(\\[草稿\\])";
+        Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(itemDes);
         while (m.find()) {
             int start=m.start();

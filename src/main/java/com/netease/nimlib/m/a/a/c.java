@@ -18,59 +18,59 @@ import java.util.Date;
  */
 public class c {
     // set by b() to stop a running download
-    private volatile boolean a_3;
+    private volatile boolean stopped;
 
     public static class a {
 
-        private String f;
-        private b e;
-        private String a_3;
-        private String b_3;
-        private com.netease.nimlib.m.a.a.a c_3;
-        private long d;
+        private String fileName;
+        private b type;
+        private String url;
+        private String path;
+        private com.netease.nimlib.m.a.a.a listener;
+        private long size;
 
 
-        private a(String url, String fileName2, String path2, com.netease.nimlib.m.a.a.a listener2, long size, b type2) {
-            this.a_3 = url;
-            this.b_3 = path2;
-            this.c_3 = listener2;
-            this.d = size;
-            this.e = type2;
-            this.f = fileName2;
+        private a(String url, String fileName, String path, com.netease.nimlib.m.a.a.a listener, long size, b type) {
+            this.url = url;
+            this.path = path;
+            this.listener = listener;
+            this.size = size;
+            this.type = type;
+            this.fileName = fileName;
         }
 
         public static class a_2 {
-            private String f;
-            private com.netease.nimlib.m.a.a.a c_3 = null;
+            private String fileName;
+            private com.netease.nimlib.m.a.a.a listener = null;
             /**
              * -1 means no expected size, which disables the oversized-file check.
              */
-            private long d = -1;
-            private b e = b.UNKNOWN;
-            private String a_3;
-            private String b_3;
+            private long size = -1;
+            private b type = b.UNKNOWN;
+            private String url;
+            private String path;
 
-            public a_2(String url2, String path2) {
-                this.a_3 = url2;
-                this.b_3 = path2;
+            public a_2(String url, String path) {
+                this.url = url;
+                this.path = path;
             }
 
             public a a() {
-                return new a(this.a_3, this.f, this.b_3, this.c_3, this.d, this.e);
+                return new a(this.url, this.fileName, this.path, this.listener, this.size, this.type);
             }
 
-            public a_2 a(com.netease.nimlib.m.a.a.a listener2) {
-                this.c_3 = listener2;
+            public a_2 a(com.netease.nimlib.m.a.a.a listener) {
+                this.listener = listener;
                 return this;
             }
 
-            public a_2 a(long size2) {
-                this.d = size2;
+            public a_2 a(long size) {
+                this.size = size;
                 return this;
             }
 
-            public a_2 a(String fileName2) {
-                this.f = fileName2;
+            public a_2 a(String fileName) {
+                this.fileName = fileName;
                 return this;
             }
         }
@@ -91,15 +91,15 @@ public class c {
     }
 
     public final void b() {
-        this.a_3 = true;
+        this.stopped = true;
     }
 
     public final boolean a(a request) {
-        return a(request.a_3, request.f, request.b_3, request.c_3, request.d, request.e);
+        return a(request.url, request.fileName, request.path, request.listener, request.size, request.type);
     }
 
-    private final boolean a(String fileURL, String fileName2, String filePath, com.netease.nimlib.m.a.a.a listener, long expectSize, a.b type2) {
-        String currentURL;
+    private final boolean a(String fileURL, String fileName, String filePath, com.netease.nimlib.m.a.a.a listener, long expectSize, a.b type) {
+        String callbackName;
         // An empty URL or path fails at once, without retrying.
         if (TextUtils.isEmpty(fileURL) || TextUtils.isEmpty(filePath)) {
             if (listener != null) {
@@ -107,26 +107,26 @@ public class c {
             }
             return false;
         }
-        String currentURL2 = com.netease.nimlib.m.a.c.d.a(fileURL);
+        String requestURL = com.netease.nimlib.m.a.c.d.a(fileURL);
         // This is true when the rewrite changed the URL. Only then does a final failure that is
         // not reported as expired call c().
-        boolean isOriginHost = !currentURL2.equals(fileURL);
-        // Listener callbacks identify the download by fileName2, or by the original URL when it is
+        boolean isOriginHost = !requestURL.equals(fileURL);
+        // Listener callbacks identify the download by fileName, or by the original URL when it is
         // empty.
-        if (TextUtils.isEmpty(fileName2)) {
-            currentURL = fileURL;
+        if (TextUtils.isEmpty(fileName)) {
+            callbackName = fileURL;
         } else {
-            currentURL = fileName2;
+            callbackName = fileName;
         }
-        if (this.b(currentURL2, currentURL, filePath, listener, expectSize, type2)) {
+        if (this.b(requestURL, callbackName, filePath, listener, expectSize, type)) {
             return true;
         }
         if (listener != null) {
             // The expiry check uses the original URL, not the rewritten one.
             if (f.c(fileURL)) {
-                listener.b(currentURL, "file is expire");
+                listener.b(callbackName, "file is expire");
             } else {
-                listener.a(currentURL, "");
+                listener.a(callbackName, "");
                 if (isOriginHost) {
                     com.netease.nimlib.m.a.b.a.a.a().c();
                 }
@@ -181,7 +181,7 @@ public class c {
                 }
                 // The download resumes from the bytes already on disk: 1000 bytes gives
                 // "bytes=1000-".
-                conn.setRequestProperty("Range", String.format("bytes=%d-", new Object[]{Long.valueOf(offset)}));
+                conn.setRequestProperty("Range", String.format("bytes=%d-", offset));
                 b_2.m("HTTPDownload RANGE OFFSET " + offset);
             } else if (com.netease.nimlib.m.a.c.a.a(filePath) == null) {
                 b_2.m("HTTPDownload FAILED CREATE PATH " + filePath);
@@ -207,7 +207,7 @@ public class c {
                     // For a 206 response, Content-Length counts only the remaining bytes. With
                     // 1000 bytes on disk and 4000 sent, the total is 5000.
                     totalLength = Long.parseLong(conn.getHeaderField("Content-Length")) + offset;
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
                 if (listener != null) {
                     listener.b(fileName, totalLength);
@@ -225,8 +225,8 @@ public class c {
                     // The stop flag is checked only after a 4096-byte chunk has been written.
                     // Returning true keeps the retry loop from starting again and skips the
                     // completion callback.
-                    if (!this.a_3) {
-                        offset += (long) readSize;
+                    if (!this.stopped) {
+                        offset += readSize;
                         if (listener != null) {
                             listener.a(fileName, offset);
                         }
@@ -264,9 +264,9 @@ public class c {
                 com.netease.nimlib.m.a.c.b.b(inputStream);
                 return false;
             }
-        } catch (Exception e8) {
-            e8.printStackTrace();
-            b_2.m("HTTPDownload FAILED URL " + legalURL + " EX " + e8.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            b_2.m("HTTPDownload FAILED URL " + legalURL + " EX " + e.getMessage());
             long end = c();
             b_2.n("HTTPDownload STAT END " + end);
             b_2.n("HTTPDownload STAT COST " + (end - start));
@@ -274,9 +274,9 @@ public class c {
             if (output != null) {
                 try {
                     output.close();
-                } catch (IOException e9) {
-                    e9.printStackTrace();
-                    b_2.m("HTTPDownload FAILED CLOSE EX " + e9.toString());
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                    b_2.m("HTTPDownload FAILED CLOSE EX " + closeError.toString());
                 }
             }
             return false;
@@ -288,9 +288,9 @@ public class c {
             if (output != null) {
                 try {
                     output.close();
-                } catch (IOException e10) {
-                    e10.printStackTrace();
-                    b_2.m("HTTPDownload FAILED CLOSE EX " + e10.toString());
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    b_2.m("HTTPDownload FAILED CLOSE EX " + e.toString());
                 }
             }
             throw th;
