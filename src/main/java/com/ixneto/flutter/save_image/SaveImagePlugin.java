@@ -97,7 +97,7 @@ public class SaveImagePlugin implements MethodChannel.MethodCallHandler, PluginR
   public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     // Only responses with request code 100801 are handled. Others return false so other listeners
     // can take them.
-    if ((result != null) && (requestCode == 100801)) {
+    if ((result != null) && (requestCode == PermissionUtil.REQUEST_PERMISSION)) {
       boolean success = grantResults.length > 0;
       // One denied permission fails the whole request, as do the empty arrays of an interrupted
       // request.

@@ -152,7 +152,7 @@ public class UpdatePlugin implements MethodChannel.MethodCallHandler,
             return false;
         }
 
-        if (requestCode != 100800) {
+        if (requestCode != PermissionUtil.REQUEST_PERMISSION) {
             return false;
         }
 
@@ -217,7 +217,7 @@ public class UpdatePlugin implements MethodChannel.MethodCallHandler,
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100800 && call != null) {
+        if (requestCode == PermissionUtil.REQUEST_PERMISSION && call != null) {
             // Back from the unknown-sources settings: the stored call was answered when they were
             // opened, so it is retried without a second answer.
             switch (call.method) {

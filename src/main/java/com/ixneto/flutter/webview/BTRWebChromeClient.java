@@ -161,7 +161,7 @@ public class BTRWebChromeClient extends WebChromeClient {
      * otherwise the capture is retried.
      */
     public boolean onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
-        if (100802 != requestCode || valueCallback == null) {
+        if (PermissionUtils.REQUEST_PERMISSION != requestCode || valueCallback == null) {
             return false;
         }
         boolean flag = true;
