@@ -337,7 +337,7 @@ public class ImageDownloadManager implements Runnable {
         try {
             // On API 18 and below, a mount broadcast rescans all external storage. Newer versions
             // scan only the saved file.
-            if (Build.VERSION.SDK_INT <= 18) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             } else {
                 MediaScannerConnection.scanFile(context, new String[]{savePath + "/" + fileName},
@@ -349,7 +349,7 @@ public class ImageDownloadManager implements Runnable {
         }
         // On API 18 and below, a MediaStore row is also inserted and every file under savePath is
         // rescanned.
-        if (Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             refreshAlbum(context, savePath, savePath + "/" + fileName);
         }
     }

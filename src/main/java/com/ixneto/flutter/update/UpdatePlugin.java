@@ -58,7 +58,7 @@ public class UpdatePlugin implements MethodChannel.MethodCallHandler,
                 result.success("Android " + Build.VERSION.RELEASE);
                 break;
             case "updateApp":
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     updateApp(call, result);
                     break;
                 }
@@ -70,7 +70,7 @@ public class UpdatePlugin implements MethodChannel.MethodCallHandler,
                 }
                 break;
             case "installApk":
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     installApk(call, result);
                     break;
                 }

@@ -121,7 +121,7 @@ public class BTRWebChromeClient extends WebChromeClient {
                             captureFile(valueCallback, acceptType);
                             break;
                         case 1:
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 Intent intent = fileChooserParams.createIntent();
                                 if (fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE) {
                                     intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
