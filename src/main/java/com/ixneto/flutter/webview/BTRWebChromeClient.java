@@ -38,9 +38,9 @@ public class BTRWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
-        super.onProgressChanged(webView, i);
-        Log.d("BTRWebChromeClient","onProgressChanged:"+i);
+    public void onProgressChanged(WebView webView, int newProgress) {
+        super.onProgressChanged(webView, newProgress);
+        Log.d("BTRWebChromeClient","onProgressChanged:"+newProgress);
     }
 
     @Override
@@ -164,17 +164,17 @@ public class BTRWebChromeClient extends WebChromeClient {
         if (PermissionUtils.REQUEST_PERMISSION != requestCode || valueCallback == null) {
             return false;
         }
-        boolean flag = true;
-        // An empty result array leaves flag true, so the capture is retried.
+        boolean granted = true;
+        // An empty result array leaves granted true, so the capture is retried.
         for (int i = 0; i < permissions.length; i++) {
             //任一权限未通过则为 false
-            if ((flag && grantResults[i] == PackageManager.PERMISSION_GRANTED)) {
-                flag = true;
+            if ((granted && grantResults[i] == PackageManager.PERMISSION_GRANTED)) {
+                granted = true;
             } else {
-                flag = false;
+                granted = false;
             }
         }
-        if (!flag) {
+        if (!granted) {
             showAlertDialog();
             valueCallback.onReceiveValue(null);
         } else {
@@ -183,7 +183,7 @@ public class BTRWebChromeClient extends WebChromeClient {
         // Cleared after use so a later result cannot reuse the parked callback.
         valueCallback = null;
         acceptType = "";
-        return flag;
+        return granted;
     }
 
     /**

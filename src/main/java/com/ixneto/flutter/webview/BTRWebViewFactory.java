@@ -26,7 +26,7 @@ public final class BTRWebViewFactory extends PlatformViewFactory
     private final BinaryMessenger messenger;
     private final View containerView;
     Activity mActivity;
-    private ArrayList<BTRWebChromeClient> resultListener = new ArrayList<>();
+    private ArrayList<BTRWebChromeClient> resultListeners = new ArrayList<>();
     /**
      * The registrar's activity and view are shared by every view this factory creates.
      */
@@ -51,13 +51,13 @@ public final class BTRWebViewFactory extends PlatformViewFactory
     public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Stops at the first client that claims the result and skips disposed ones. The list must
         // not change during this loop, or the iterator throws.
-        Iterator it = resultListener.iterator();
+        Iterator it = resultListeners.iterator();
         while (it.hasNext()){
-            BTRWebChromeClient value = (BTRWebChromeClient) it.next();
-            if (value.isDispose()){
+            BTRWebChromeClient client = (BTRWebChromeClient) it.next();
+            if (client.isDispose()){
                 continue;
             }
-            if (value.onActivityResult(requestCode, resultCode, intent)){
+            if (client.onActivityResult(requestCode, resultCode, intent)){
                 return true;
             }
         }
@@ -65,16 +65,16 @@ public final class BTRWebViewFactory extends PlatformViewFactory
     }
 
     @Override
-    public boolean onRequestPermissionsResult(int requestCode, String[] strings, int[] ints) {
+    public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Same rules as onActivityResult: first claiming client wins, disposed clients are
         // skipped.
-        Iterator it = resultListener.iterator();
+        Iterator it = resultListeners.iterator();
         while (it.hasNext()){
-            BTRWebChromeClient value = (BTRWebChromeClient) it.next();
-            if (value.isDispose()){
+            BTRWebChromeClient client = (BTRWebChromeClient) it.next();
+            if (client.isDispose()){
                 continue;
             }
-            if (value.onRequestPermissionsResult(requestCode, strings , ints)){
+            if (client.onRequestPermissionsResult(requestCode, permissions , grantResults)){
                 return true;
             }
         }
@@ -82,15 +82,15 @@ public final class BTRWebViewFactory extends PlatformViewFactory
     }
 
     public void removeResultListener(BTRWebChromeClient resultListener) {
-        this.resultListener.remove(resultListener);
+        this.resultListeners.remove(resultListener);
     }
 
     /**
      * Duplicates are ignored so one client is never notified twice.
      */
     public void addResultListener(BTRWebChromeClient resultListener) {
-        if (!this.resultListener.contains(resultListener)){
-            this.resultListener.add(resultListener);
+        if (!this.resultListeners.contains(resultListener)){
+            this.resultListeners.add(resultListener);
         }
     }
 
