@@ -121,7 +121,7 @@ public class ImageDownloadManager implements Runnable {
     }
 
     public static interface DownloadListener {
-        void onResult(int change, int progress);
+        void onResult(int status, int progress);
     }
 
     DownloadListener downloadListener;
@@ -171,8 +171,8 @@ public class ImageDownloadManager implements Runnable {
             if (!file.exists()) {
                 file.mkdir();
             }
-            File ApkFile = new File(savePath, fileName);
-            fos = new FileOutputStream(ApkFile);
+            File imageFile = new File(savePath, fileName);
+            fos = new FileOutputStream(imageFile);
             int count = 0;
             byte buf[] = new byte[1024];
 
@@ -317,14 +317,14 @@ public class ImageDownloadManager implements Runnable {
     }
 
     public static void openSettings(Activity activity) {
-        Intent mIntent = new Intent();
-        mIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        mIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        mIntent.setData(Uri.parse("package:" + activity.getPackageName()));
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        activity.startActivity(mIntent);
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setData(Uri.parse("package:" + activity.getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        activity.startActivity(intent);
     }
 
 
@@ -355,7 +355,7 @@ public class ImageDownloadManager implements Runnable {
     }
 
     private static void refreshAlbum(Context context, String path, String newFile) {
-        sendMoutBrocast(context);
+        sendMountBroadcast(context);
         scanPics(context, newFile);
         folderScan(context, path);
     }
@@ -363,7 +363,7 @@ public class ImageDownloadManager implements Runnable {
     /**
      * Exceptions are ignored, so the refresh is best effort.
      */
-    private static void sendMoutBrocast(Context context) {
+    private static void sendMountBroadcast(Context context) {
         try {
             Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
             context.sendBroadcast(intent);
