@@ -56,7 +56,7 @@ public class FileUtil {
                 end = url.length();
             }
             name = url.substring(start, end);
-        } catch (Exception igone) {
+        } catch (Exception ignored) {
         }
         return name;
     }
