@@ -43,17 +43,16 @@ public final class BTRWebViewFactory extends PlatformViewFactory
     public PlatformView create(Context context, int id, Object args) {
         // Creation params arrive decoded by StandardMessageCodec as a map.
         Map<String, Object> params = (Map<String, Object>) args;
-        BTRFlutterWebView flutterWebView = new BTRFlutterWebView(context, messenger, id, params, containerView, this);
-        return flutterWebView;
+        return new BTRFlutterWebView(context, messenger, id, params, containerView, this);
     }
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Stops at the first client that claims the result and skips disposed ones. The list must
         // not change during this loop, or the iterator throws.
-        Iterator it = resultListeners.iterator();
+        Iterator<BTRWebChromeClient> it = resultListeners.iterator();
         while (it.hasNext()){
-            BTRWebChromeClient client = (BTRWebChromeClient) it.next();
+            BTRWebChromeClient client = it.next();
             if (client.isDispose()){
                 continue;
             }
@@ -68,9 +67,9 @@ public final class BTRWebViewFactory extends PlatformViewFactory
     public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Same rules as onActivityResult: first claiming client wins, disposed clients are
         // skipped.
-        Iterator it = resultListeners.iterator();
+        Iterator<BTRWebChromeClient> it = resultListeners.iterator();
         while (it.hasNext()){
-            BTRWebChromeClient client = (BTRWebChromeClient) it.next();
+            BTRWebChromeClient client = it.next();
             if (client.isDispose()){
                 continue;
             }
