@@ -378,8 +378,8 @@ public class ImageDownloadManager implements Runnable {
             contentvalues.put(MediaStore.Images.Media.DATA, newFile);
             contentvalues.put(MediaStore.Images.Media.DESCRIPTION, "");
             contentvalues.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
-            contentvalues.put(MediaStore.Images.Media.DATE_ADDED, Long.valueOf(System.currentTimeMillis()));
-            contentvalues.put(MediaStore.Images.Media.DATE_MODIFIED, Long.valueOf(System.currentTimeMillis()));
+            contentvalues.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+            contentvalues.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis());
             context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
         } catch (Exception e) {
         }
