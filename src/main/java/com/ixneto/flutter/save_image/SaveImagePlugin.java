@@ -104,7 +104,6 @@ public class SaveImagePlugin implements MethodChannel.MethodCallHandler, PluginR
       for (int i = 0; i < permissions.length; i++) {
         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
           success = false;
-          String permission = permissions[i];
           break;
         }
       }
