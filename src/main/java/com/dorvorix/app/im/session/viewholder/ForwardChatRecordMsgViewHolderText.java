@@ -33,13 +33,13 @@ public class ForwardChatRecordMsgViewHolderText extends RecyclerViewHolder<BaseQ
         // "yyyy-MM-dd" text, differs from the previous row's.
         if (position != 0){
             ForwardChatRecordEntity lastData = (ForwardChatRecordEntity) getAdapter().getData().get(position - 1);
-            String nextTime = millis2String(data.getMsgTimestamp(),"yyyy-MM-dd");
-            String lastTime = millis2String(lastData.getMsgTimestamp(),"yyyy-MM-dd");
-            if (nextTime.equals(lastTime)){
+            String currentDate = millis2String(data.getMsgTimestamp(),"yyyy-MM-dd");
+            String lastDate = millis2String(lastData.getMsgTimestamp(),"yyyy-MM-dd");
+            if (currentDate.equals(lastDate)){
                 ll_date.setVisibility(View.GONE);
             }else {
                 ll_date.setVisibility(View.VISIBLE);
-                tv_date.setText(nextTime);
+                tv_date.setText(currentDate);
             }
 
         }else {
@@ -50,10 +50,10 @@ public class ForwardChatRecordMsgViewHolderText extends RecyclerViewHolder<BaseQ
         // The bottom line shows only when the next row is on the same day, so it never sits above
         // a new date header.
         if (position != getAdapter().getData().size() -1){
-            ForwardChatRecordEntity lastData = (ForwardChatRecordEntity) getAdapter().getData().get(position + 1);
-            String originalTime = millis2String(data.getMsgTimestamp(),"yyyy-MM-dd");
-            String lastTime = millis2String(lastData.getMsgTimestamp(),"yyyy-MM-dd");
-            if (originalTime.equals(lastTime)){
+            ForwardChatRecordEntity nextData = (ForwardChatRecordEntity) getAdapter().getData().get(position + 1);
+            String currentDate = millis2String(data.getMsgTimestamp(),"yyyy-MM-dd");
+            String nextDate = millis2String(nextData.getMsgTimestamp(),"yyyy-MM-dd");
+            if (currentDate.equals(nextDate)){
                 view_bottom_line.setVisibility(View.VISIBLE);
             }else {
                 view_bottom_line.setVisibility(View.GONE);
