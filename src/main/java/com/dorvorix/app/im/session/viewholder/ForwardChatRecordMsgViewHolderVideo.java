@@ -85,16 +85,16 @@ public class ForwardChatRecordMsgViewHolderVideo extends RecyclerViewHolder<Base
         progressLabel = (TextView) holder.getView(com.netease.nim.uikit.R.id.message_item_thumb_progress_text);
         // This cast assumes the record's attachment is a VideoAttachment.
         VideoAttachment videoAttachment = (VideoAttachment) data.getAttachment();
-        String thumbPath = videoAttachment.getPath();
-        String thumbPathNew = videoAttachment.getThumbPathForSave();
+        String videoPath = videoAttachment.getPath();
+        String extractedThumbPath = videoAttachment.getThumbPathForSave();
         // If no frame can be taken from the local video file, the generated path is dropped and
         // the default drawable is used instead.
-        if (!BitmapDecoder.extractThumbnail(thumbPath, thumbPathNew)) {
+        if (!BitmapDecoder.extractThumbnail(videoPath, extractedThumbPath)) {
             // 无法生成预览图
-            thumbPathNew = null;
+            extractedThumbPath = null;
         }
         // 显示略缩图
-        String thumbNail = videoAttachment.getThumbPath();
+        String thumbPath = videoAttachment.getThumbPath();
         // Built from this record's attachment, client message id and timestamp, so the download
         // call and the player get an IMMessage for it.
         final c videoMessage = new c();
@@ -104,12 +104,12 @@ public class ForwardChatRecordMsgViewHolderVideo extends RecyclerViewHolder<Base
 
         // The preview source is chosen in order: an existing thumbnail, then one made from the
         // local video, then the placeholder. A download is attempted only in the last case.
-        if (!TextUtils.isEmpty(thumbNail)) {
-            loadThumbnailImage(thumbNail, false, videoAttachment.getExtension(), videoMessage);
-        } else if (!TextUtils.isEmpty(thumbPath)) {
-            loadThumbnailImage(thumbPathNew, true, videoAttachment.getExtension(), videoMessage);
+        if (!TextUtils.isEmpty(thumbPath)) {
+            loadThumbnailImage(thumbPath, false, videoAttachment.getExtension(), videoMessage);
+        } else if (!TextUtils.isEmpty(videoPath)) {
+            loadThumbnailImage(extractedThumbPath, true, videoAttachment.getExtension(), videoMessage);
         } else {
-            loadThumbnailImage(thumbPathNew, false, videoAttachment.getExtension(), videoMessage);
+            loadThumbnailImage(extractedThumbPath, false, videoAttachment.getExtension(), videoMessage);
             // The download starts only when the attachment status is transferred or def.
             if (videoMessage.getAttachStatus() == AttachStatusEnum.transferred || videoMessage.getAttachStatus() == AttachStatusEnum.def) {
                 downloadAttachment(holder, videoMessage);
