@@ -102,10 +102,10 @@ public class ForwardChatRecordMsgViewHolderFile extends RecyclerViewHolder<BaseQ
         String path = msgAttachment.getPath();
 
         // 已接收状态，来自被转发的消息.
-        final c transfer = new c();
-        transfer.setAttachment(msgAttachment);
-        transfer.a(item.getMsgIdClient());
-        transfer.b(item.getMsgTimestamp());
+        final c fileMessage = new c();
+        fileMessage.setAttachment(msgAttachment);
+        fileMessage.a(item.getMsgIdClient());
+        fileMessage.b(item.getMsgTimestamp());
 
         // Must run after msgAttachment and the view fields are set, because it reads both.
         initDisplay();
@@ -114,7 +114,7 @@ public class ForwardChatRecordMsgViewHolderFile extends RecyclerViewHolder<BaseQ
         if (!TextUtils.isEmpty(path)) {// 已经下载过的
             loadImageView();
         } else {
-            AttachStatusEnum status = transfer.getAttachStatus();
+            AttachStatusEnum status = fileMessage.getAttachStatus();
             switch (status) {
                 case def:
                     updateFileStatusLabel(holder);
@@ -128,7 +128,7 @@ public class ForwardChatRecordMsgViewHolderFile extends RecyclerViewHolder<BaseQ
                     progressBar.setVisibility(View.VISIBLE);
                     // Scales the adapter's progress to a percentage and truncates it, so 0.457
                     // becomes 45.
-                    int progress = (int) (((ForwardChatRecordAdapter) getAdapter()).getProgress(transfer) * 100);
+                    int progress = (int) (((ForwardChatRecordAdapter) getAdapter()).getProgress(fileMessage) * 100);
                     progressBar.setProgress(progress);
                     break;
                 default:
@@ -142,7 +142,7 @@ public class ForwardChatRecordMsgViewHolderFile extends RecyclerViewHolder<BaseQ
             @Override
             public void onClick(View v) {
                 // 已接收, 来自转发的消息, 打开下载页面.
-                FileDownloadActivity.start(holder.getContext(), transfer);
+                FileDownloadActivity.start(holder.getContext(), fileMessage);
             }
         });
     }
