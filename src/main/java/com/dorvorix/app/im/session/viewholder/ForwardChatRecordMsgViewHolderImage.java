@@ -187,10 +187,10 @@ public class ForwardChatRecordMsgViewHolderImage extends RecyclerViewHolder<Base
      */
     protected void setLayoutParams(int width, int height, View... imageViews) {
         for (View imageView : imageViews) {
-            ViewGroup.LayoutParams maskdParams = imageView.getLayoutParams();
-            maskdParams.width = width;
-            maskdParams.height = height;
-            imageView.setLayoutParams(maskdParams);
+            ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+            layoutParams.width = width;
+            layoutParams.height = height;
+            imageView.setLayoutParams(layoutParams);
         }
     }
     /**

@@ -200,10 +200,10 @@ public class ForwardChatRecordMsgViewHolderVideo extends RecyclerViewHolder<Base
      */
     protected void setLayoutParams(int width, int height, View... views) {
         for (View view : views) {
-            ViewGroup.LayoutParams vl = view.getLayoutParams();
-            vl.width = width;
-            vl.height = height;
-            view.setLayoutParams(vl);
+            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+            layoutParams.width = width;
+            layoutParams.height = height;
+            view.setLayoutParams(layoutParams);
         }
     }
 
