@@ -40,8 +40,7 @@ public class ForwardAttachment extends CustomAttachment {
 
     @Override
 	protected JSONObject packData() {
-		JSONObject jsonObject = data;
-		return jsonObject;
+		return data;
 	}
 
 	public String getForwardContent( ){

@@ -89,7 +89,7 @@ public class ForwardChatRecordMsgViewHolderImage extends RecyclerViewHolder<Base
         ImageAttachment attachment = (ImageAttachment) data.getAttachment();
         String path = attachment.getPath();
         String thumbPath = attachment.getThumbPath();
-        c message = new c();
+        final c message = new c();
         message.setAttachment(attachment);
         message.a(data.getMsgIdClient());
         message.b(data.getMsgTimestamp());
@@ -108,12 +108,10 @@ public class ForwardChatRecordMsgViewHolderImage extends RecyclerViewHolder<Base
                 downloadAttachment(holder,message);
             }
         }
-        // The click listener can only capture a final variable.
-        final IMMessage message1 = message;
         thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WatchMessagePictureActivity.start(holder.getContext(), message1);
+                WatchMessagePictureActivity.start(holder.getContext(), message);
             }
         });
     }
@@ -197,8 +195,7 @@ public class ForwardChatRecordMsgViewHolderImage extends RecyclerViewHolder<Base
      * The round message background is passed to the loader as the mask.
      */
     private int maskBg() {
-        int defaultMask = com.netease.nim.uikit.R.drawable.nim_message_item_round_bg;
-        return defaultMask;
+        return com.netease.nim.uikit.R.drawable.nim_message_item_round_bg;
     }
 
     /**
@@ -218,7 +215,6 @@ public class ForwardChatRecordMsgViewHolderImage extends RecyclerViewHolder<Base
      * Formats a millisecond timestamp with the given date pattern.
      */
     private String millis2String(long milliseconds,String dateFormat) {
-        String ymdhms = DateTimeUtil.ConvertLongToDateTime(milliseconds, dateFormat);
-        return ymdhms;
+        return DateTimeUtil.ConvertLongToDateTime(milliseconds, dateFormat);
     }
 }

@@ -66,7 +66,6 @@ public class ForwardChatRecordMsgViewHolderLocation extends RecyclerViewHolder<B
      * Formats a millisecond timestamp with the given date pattern via DateTimeUtil.
      */
     private String millis2String(long milliseconds,String dateFormat) {
-        String ymdhms = DateTimeUtil.ConvertLongToDateTime(milliseconds, dateFormat);
-        return ymdhms;
+        return DateTimeUtil.ConvertLongToDateTime(milliseconds, dateFormat);
     }
 }

@@ -196,7 +196,6 @@ public class ForwardChatRecordMsgViewHolderOrder extends RecyclerViewHolder<Base
      * Formats a millisecond timestamp with the given date pattern.
      */
     private String millis2String(long milliseconds,String dateFormat) {
-        String ymdhms = DateTimeUtil.ConvertLongToDateTime(milliseconds, dateFormat);
-        return ymdhms;
+        return DateTimeUtil.ConvertLongToDateTime(milliseconds, dateFormat);
     }
 }

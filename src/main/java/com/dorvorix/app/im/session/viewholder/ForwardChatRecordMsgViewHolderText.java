@@ -71,7 +71,6 @@ public class ForwardChatRecordMsgViewHolderText extends RecyclerViewHolder<BaseQ
      * Formats a millisecond timestamp with the given pattern via DateTimeUtil.
      */
     private String millis2String(long milliseconds,String dateFormat) {
-        String ymdhms = DateTimeUtil.ConvertLongToDateTime(milliseconds, dateFormat);
-        return ymdhms;
+        return DateTimeUtil.ConvertLongToDateTime(milliseconds, dateFormat);
     }
 }
