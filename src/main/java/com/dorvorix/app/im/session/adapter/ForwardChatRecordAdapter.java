@@ -125,7 +125,7 @@ public class ForwardChatRecordAdapter extends BaseMultiItemQuickAdapter<ForwardC
      */
     @Override
     protected String getItemKey(ForwardChatRecordEntity item) {
-        return item.getMsgType() + "_" + item.getMsgTimestamp() + "";
+        return item.getMsgType() + "_" + item.getMsgTimestamp();
     }
 
     /**

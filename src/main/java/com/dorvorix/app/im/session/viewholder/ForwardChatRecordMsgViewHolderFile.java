@@ -172,7 +172,7 @@ public class ForwardChatRecordMsgViewHolderFile extends RecyclerViewHolder<BaseQ
     private void loadImageView() {
         fileStatusLabel.setVisibility(View.VISIBLE);
         String formatSize = FileUtil.formatFileSize(msgAttachment.getSize());
-        fileStatusLabel.setText(formatSize + "");
+        fileStatusLabel.setText(formatSize);
         progressBar.setVisibility(View.GONE);
     }
 
