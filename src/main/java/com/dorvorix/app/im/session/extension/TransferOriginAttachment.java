@@ -23,7 +23,6 @@ public class TransferOriginAttachment extends TipAttachment {
     protected void parseData(JSONObject data) {
 		targetInfo = data.getObject("targetInfo",Info.class);
 		originInfo = data.getObject("originInfo",Info.class);
-		data.toString();
 		targetGroupId = data.getIntValue("targetGroupId");
 		// A successfully parsed transfer always turns reconnect on, overriding the false default.
 		reconnect = true;
