@@ -32,7 +32,7 @@ public class ForwardChatRecordMsgViewHolderFile extends RecyclerViewHolder<BaseQ
         super(adapter);
     }
 
-    private final String AttchModel = "{\"size\":20649949,\"url\":\"https://nim-nosdn.netease.im/MTExNDQ3MDc=/bmltYV82MTQ1NzAyMjYzXzE1OTg1MTY0NTA2MjNfYjBiYWFmMTctM2JjZC00NzkyLTlkOGYtMjc5Mjc5ZTdlZmQz?createTime=1598516470906\",\"name\":\"SVID_20191115_173306_1.mp4\",\"ext\":\"mp4\"}\",\"ext\":\"{}\"}";
+    private final String AttachModel = "{\"size\":20649949,\"url\":\"https://nim-nosdn.netease.im/MTExNDQ3MDc=/bmltYV82MTQ1NzAyMjYzXzE1OTg1MTY0NTA2MjNfYjBiYWFmMTctM2JjZC00NzkyLTlkOGYtMjc5Mjc5ZTdlZmQz?createTime=1598516470906\",\"name\":\"SVID_20191115_173306_1.mp4\",\"ext\":\"mp4\"}\",\"ext\":\"{}\"}";
     /**
      * These fields hold the views and attachment of the row being bound. The helper methods read
      * them, so convert must assign them first, and each bind overwrites them.
