@@ -34,7 +34,7 @@ public class ForwardChatRecordMsgViewHolderAudio extends RecyclerViewHolder<Base
             ForwardChatRecordEntity lastItem = (ForwardChatRecordEntity) getAdapter().getData().get(position - 1);
             String currentDate = millis2String(item.getMsgTimestamp(), "yyyy-MM-dd");
             String lastDate = millis2String(lastItem.getMsgTimestamp(), "yyyy-MM-dd");
-            Boolean isTheSame = currentDate.equals(lastDate);
+            boolean isTheSame = currentDate.equals(lastDate);
             if (isTheSame) {
                 llDate.setVisibility(View.GONE);
             } else {
@@ -51,7 +51,7 @@ public class ForwardChatRecordMsgViewHolderAudio extends RecyclerViewHolder<Base
             ForwardChatRecordEntity nextItem = (ForwardChatRecordEntity) getAdapter().getData().get(position + 1);
             String currentDate = millis2String(item.getMsgTimestamp(), "yyyy-MM-dd");
             String nextDate = millis2String(nextItem.getMsgTimestamp(), "yyyy-MM-dd");
-            Boolean isTheSame = currentDate.equals(nextDate);
+            boolean isTheSame = currentDate.equals(nextDate);
             if (isTheSame) {
                 viewBottomLine.setVisibility(View.VISIBLE);
             } else {
