@@ -32,7 +32,7 @@ public class ForwardChatRecordMsgViewHolderFile extends RecyclerViewHolder<BaseQ
         super(adapter);
     }
 
-    private final String AttchModel = "{\"size\":20649949,\"url\":\"https://nim-nosdn.netease.im/MTExNDQ3MDc=/bmltYV82MTQ1NzAyMjYzXzE1OTg1MTY0NTA2MjNfYjBiYWFmMTctM2JjZC00NzkyLTlkOGYtMjc5Mjc5ZTdlZmQz?createTime=1598516470906\",\"name\":\"SVID_20191115_173306_1.mp4\",\"ext\":\"mp4\"}\",\"ext\":\"{}\"}";
+    private final String AttachModel = "{\"size\":20649949,\"url\":\"https://nim-nosdn.netease.im/MTExNDQ3MDc=/bmltYV82MTQ1NzAyMjYzXzE1OTg1MTY0NTA2MjNfYjBiYWFmMTctM2JjZC00NzkyLTlkOGYtMjc5Mjc5ZTdlZmQz?createTime=1598516470906\",\"name\":\"SVID_20191115_173306_1.mp4\",\"ext\":\"mp4\"}\",\"ext\":\"{}\"}";
     /**
      * These fields hold the views and attachment of the row being bound. The helper methods read
      * them, so convert must assign them first, and each bind overwrites them.
@@ -56,7 +56,7 @@ public class ForwardChatRecordMsgViewHolderFile extends RecyclerViewHolder<BaseQ
             ForwardChatRecordEntity lastItem = (ForwardChatRecordEntity) getAdapter().getData().get(position - 1);
             String currentDate = millis2String(item.getMsgTimestamp(), "yyyy-MM-dd");
             String lastDate = millis2String(lastItem.getMsgTimestamp(), "yyyy-MM-dd");
-            Boolean isTheSame = currentDate.equals(lastDate);
+            boolean isTheSame = currentDate.equals(lastDate);
             if (isTheSame) {
                 llDate.setVisibility(View.GONE);
             } else {
@@ -73,7 +73,7 @@ public class ForwardChatRecordMsgViewHolderFile extends RecyclerViewHolder<BaseQ
             ForwardChatRecordEntity nextItem = (ForwardChatRecordEntity) getAdapter().getData().get(position + 1);
             String currentDate = millis2String(item.getMsgTimestamp(), "yyyy-MM-dd");
             String nextDate = millis2String(nextItem.getMsgTimestamp(), "yyyy-MM-dd");
-            Boolean isTheSame = currentDate.equals(nextDate);
+            boolean isTheSame = currentDate.equals(nextDate);
             if (isTheSame) {
                 viewBottomLine.setVisibility(View.VISIBLE);
             } else {
@@ -102,10 +102,10 @@ public class ForwardChatRecordMsgViewHolderFile extends RecyclerViewHolder<BaseQ
         String path = msgAttachment.getPath();
 
         // 已接收状态，来自被转发的消息.
-        final c transfer = new c();
-        transfer.setAttachment(msgAttachment);
-        transfer.a(item.getMsgIdClient());
-        transfer.b(item.getMsgTimestamp());
+        final c fileMessage = new c();
+        fileMessage.setAttachment(msgAttachment);
+        fileMessage.a(item.getMsgIdClient());
+        fileMessage.b(item.getMsgTimestamp());
 
         // Must run after msgAttachment and the view fields are set, because it reads both.
         initDisplay();
@@ -114,7 +114,7 @@ public class ForwardChatRecordMsgViewHolderFile extends RecyclerViewHolder<BaseQ
         if (!TextUtils.isEmpty(path)) {// 已经下载过的
             loadImageView();
         } else {
-            AttachStatusEnum status = transfer.getAttachStatus();
+            AttachStatusEnum status = fileMessage.getAttachStatus();
             switch (status) {
                 case def:
                     updateFileStatusLabel(holder);
@@ -128,7 +128,7 @@ public class ForwardChatRecordMsgViewHolderFile extends RecyclerViewHolder<BaseQ
                     progressBar.setVisibility(View.VISIBLE);
                     // Scales the adapter's progress to a percentage and truncates it, so 0.457
                     // becomes 45.
-                    int progress = (int) (((ForwardChatRecordAdapter) getAdapter()).getProgress(transfer) * 100);
+                    int progress = (int) (((ForwardChatRecordAdapter) getAdapter()).getProgress(fileMessage) * 100);
                     progressBar.setProgress(progress);
                     break;
                 default:
@@ -142,7 +142,7 @@ public class ForwardChatRecordMsgViewHolderFile extends RecyclerViewHolder<BaseQ
             @Override
             public void onClick(View v) {
                 // 已接收, 来自转发的消息, 打开下载页面.
-                FileDownloadActivity.start(holder.getContext(), transfer);
+                FileDownloadActivity.start(holder.getContext(), fileMessage);
             }
         });
     }
@@ -172,7 +172,7 @@ public class ForwardChatRecordMsgViewHolderFile extends RecyclerViewHolder<BaseQ
     private void loadImageView() {
         fileStatusLabel.setVisibility(View.VISIBLE);
         String formatSize = FileUtil.formatFileSize(msgAttachment.getSize());
-        fileStatusLabel.setText(formatSize + "");
+        fileStatusLabel.setText(formatSize);
         progressBar.setVisibility(View.GONE);
     }
 

@@ -56,13 +56,13 @@ public class ForwardChatRecordMsgViewHolderImage extends RecyclerViewHolder<Base
         // previous row's. Days are compared as "yyyy-MM-dd" text.
         if (position != 0){
             ForwardChatRecordEntity lastData = (ForwardChatRecordEntity) getAdapter().getData().get(position - 1);
-            String nextTime = millis2String(data.getMsgTimestamp(),"yyyy-MM-dd");
-            String lastTime = millis2String(lastData.getMsgTimestamp(),"yyyy-MM-dd");
-            if (nextTime.equals(lastTime)){
+            String currentDate = millis2String(data.getMsgTimestamp(),"yyyy-MM-dd");
+            String lastDate = millis2String(lastData.getMsgTimestamp(),"yyyy-MM-dd");
+            if (currentDate.equals(lastDate)){
                 ll_date.setVisibility(View.GONE);
             }else {
                 ll_date.setVisibility(View.VISIBLE);
-                tv_date.setText(nextTime);
+                tv_date.setText(currentDate);
             }
 
         }else {
@@ -73,10 +73,10 @@ public class ForwardChatRecordMsgViewHolderImage extends RecyclerViewHolder<Base
         // The bottom line shows only when the next row is on the same day, so no line sits right
         // above a new date header. The last row never has one.
         if (position != getAdapter().getData().size() -1){
-            ForwardChatRecordEntity lastData = (ForwardChatRecordEntity) getAdapter().getData().get(position + 1);
-            String originalTime = millis2String(data.getMsgTimestamp(),"yyyy-MM-dd");
-            String lastTime = millis2String(lastData.getMsgTimestamp(),"yyyy-MM-dd");
-            if (originalTime.equals(lastTime)){
+            ForwardChatRecordEntity nextData = (ForwardChatRecordEntity) getAdapter().getData().get(position + 1);
+            String currentDate = millis2String(data.getMsgTimestamp(),"yyyy-MM-dd");
+            String nextDate = millis2String(nextData.getMsgTimestamp(),"yyyy-MM-dd");
+            if (currentDate.equals(nextDate)){
                 view_bottom_line.setVisibility(View.VISIBLE);
             }else {
                 view_bottom_line.setVisibility(View.GONE);
@@ -89,7 +89,7 @@ public class ForwardChatRecordMsgViewHolderImage extends RecyclerViewHolder<Base
         ImageAttachment attachment = (ImageAttachment) data.getAttachment();
         String path = attachment.getPath();
         String thumbPath = attachment.getThumbPath();
-        c message = new c();
+        final c message = new c();
         message.setAttachment(attachment);
         message.a(data.getMsgIdClient());
         message.b(data.getMsgTimestamp());
@@ -108,12 +108,10 @@ public class ForwardChatRecordMsgViewHolderImage extends RecyclerViewHolder<Base
                 downloadAttachment(holder,message);
             }
         }
-        // The click listener can only capture a final variable.
-        final IMMessage message1 = message;
         thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WatchMessagePictureActivity.start(holder.getContext(), message1);
+                WatchMessagePictureActivity.start(holder.getContext(), message);
             }
         });
     }
@@ -187,18 +185,17 @@ public class ForwardChatRecordMsgViewHolderImage extends RecyclerViewHolder<Base
      */
     protected void setLayoutParams(int width, int height, View... imageViews) {
         for (View imageView : imageViews) {
-            ViewGroup.LayoutParams maskdParams = imageView.getLayoutParams();
-            maskdParams.width = width;
-            maskdParams.height = height;
-            imageView.setLayoutParams(maskdParams);
+            ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+            layoutParams.width = width;
+            layoutParams.height = height;
+            imageView.setLayoutParams(layoutParams);
         }
     }
     /**
      * The round message background is passed to the loader as the mask.
      */
     private int maskBg() {
-        int defaultMask = com.netease.nim.uikit.R.drawable.nim_message_item_round_bg;
-        return defaultMask;
+        return com.netease.nim.uikit.R.drawable.nim_message_item_round_bg;
     }
 
     /**
@@ -218,7 +215,6 @@ public class ForwardChatRecordMsgViewHolderImage extends RecyclerViewHolder<Base
      * Formats a millisecond timestamp with the given date pattern.
      */
     private String millis2String(long milliseconds,String dateFormat) {
-        String ymdhms = DateTimeUtil.ConvertLongToDateTime(milliseconds, dateFormat);
-        return ymdhms;
+        return DateTimeUtil.ConvertLongToDateTime(milliseconds, dateFormat);
     }
 }
