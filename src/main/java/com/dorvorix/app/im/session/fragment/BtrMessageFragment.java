@@ -96,7 +96,7 @@ public class BtrMessageFragment extends MessageFragment {
     EvaluateDialog evaluateDialog;
     Observer myCustomNotificationObserver = new Observer() {
         @Override
-        public void update(Observable arg0, Object arg) {
+        public void update(Observable observable, Object arg) {
             CustomNotification customNotification = ((CustomNotification) arg);
             try {
                 JSONObject  dataJson = JSONObject.parseObject(customNotification.getContent());
@@ -593,13 +593,13 @@ public class BtrMessageFragment extends MessageFragment {
                 disconnectByRemote();
 
             } else if (attachment instanceof TransferOriginAttachment) {
-                TransferOriginAttachment timeoutAttachment = (TransferOriginAttachment) attachment;
-                if (timeoutAttachment.reconnect()) {
-                    if (timeoutAttachment.getTargetGroupId() > 0) {
+                TransferOriginAttachment transferAttachment = (TransferOriginAttachment) attachment;
+                if (transferAttachment.reconnect()) {
+                    if (transferAttachment.getTargetGroupId() > 0) {
                         // The transfer is delayed by 1500 ms inside transferOrigin, so
                         // disconnectByRemote below takes effect first. The origin session is
                         // cleared before the target chat is opened.
-                        transferOrigin(timeoutAttachment.getTargetGroupId());//转接请求
+                        transferOrigin(transferAttachment.getTargetGroupId());//转接请求
                     }
 
                     disconnectByRemote();
@@ -706,19 +706,19 @@ public class BtrMessageFragment extends MessageFragment {
     }
 
     public void canEvaluate(final SessionsDate sessionsDate) {
-        SessionsDate sessionsDate1 = sessionsDate;
+        SessionsDate session = sessionsDate;
         // With no session given, the latest session is used and must have an id above 0. A session
         // passed in is used without that check.
-        if (sessionsDate1 == null) {
-            sessionsDate1 = btrRecentContact.getLatestSession();
+        if (session == null) {
+            session = btrRecentContact.getLatestSession();
 
-            if (sessionsDate1 == null) return;
+            if (session == null) return;
 
-            if (sessionsDate1.getSessionId() <= 0) return;
+            if (session.getSessionId() <= 0) return;
         }
-        final SessionsDate evaluateSession = sessionsDate1;
+        final SessionsDate evaluateSession = session;
 
-        String sessionId = sessionsDate1.getSessionId() + "";
+        String sessionId = session.getSessionId() + "";
 
         WebService.getService().canEvaluate(sessionId)
                 .subscribe(new WebObserver<ResponseData<CanEvaluate>>() {
@@ -924,14 +924,14 @@ public class BtrMessageFragment extends MessageFragment {
                     ? btrRecentContact.getLatestSession().getToGroupId() : 0);
 
 
-            Map<String, Object> map = message.getLocalExtension();
-            if(map == null){
-                map = new HashMap<>();
+            Map<String, Object> localExt = message.getLocalExtension();
+            if(localExt == null){
+                localExt = new HashMap<>();
             }
-            map.put( "hideReadReceipt", true );
+            localExt.put( "hideReadReceipt", true );
 
             message.setRemoteExtension(ext);
-            message.setLocalExtension(map);
+            message.setLocalExtension(localExt);
         }
 
         boolean b = super.sendMessage(message);
@@ -943,28 +943,28 @@ public class BtrMessageFragment extends MessageFragment {
     public void onForwardClick(List<IMMessage> list) {
         super.onForwardClick( list );
 
-        boolean isFlag = false;
+        boolean anyChecked = false;
         for (int i = 0; i < list.size(); i++) {
-            Map<String, Object> map = list.get( i ).getLocalExtension();
+            Map<String, Object> localExt = list.get( i ).getLocalExtension();
             // Every message must carry a Boolean "isCheck" in its local extension. A missing map
             // or key throws on unboxing.
-            Boolean isCheck = (Boolean) map.get( "isCheck" );
+            Boolean isCheck = (Boolean) localExt.get( "isCheck" );
             if (isCheck) {
-                isFlag = true;
+                anyChecked = true;
             }
         }
-        if (!isFlag) {
+        if (!anyChecked) {
             Toast.makeText( getActivity(), "请选择消息", Toast.LENGTH_SHORT ).show();
             return;
         }
 
         // Checked messages keep their list order.
-        List<IMMessage> data = new ArrayList<>();
+        List<IMMessage> checkedMessages = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            Map<String, Object> map = list.get( i ).getLocalExtension();
-            Boolean isCheck = (Boolean) map.get( "isCheck" );
+            Map<String, Object> localExt = list.get( i ).getLocalExtension();
+            Boolean isCheck = (Boolean) localExt.get( "isCheck" );
             if (isCheck) {
-                data.add( list.get( i ) );
+                checkedMessages.add( list.get( i ) );
             }
         }
 
@@ -975,19 +975,19 @@ public class BtrMessageFragment extends MessageFragment {
         WebService.getService().getForwardHistoryPerson("")
                 .subscribe( new WebObserver<ResponseData<List<ForwardChoosePersonEntity>>>() {
                     @Override
-                    public void success(ResponseData<List<ForwardChoosePersonEntity>> data1) {
+                    public void success(ResponseData<List<ForwardChoosePersonEntity>> data) {
 
                         if (isDestroyed()) return;
 
                         dismissLoading();
 
-                        ForwardChoosePersonActivity.start( BtrMessageFragment.this.getActivity(),data1.getModel(),createJsonData( data ),ForwardChoosePersonActivity.REQUEST_CODE );
+                        ForwardChoosePersonActivity.start( BtrMessageFragment.this.getActivity(),data.getModel(),createJsonData( checkedMessages ),ForwardChoosePersonActivity.REQUEST_CODE );
 
                     }
 
                     @Override
-                    public void fail(ResponseData<List<ForwardChoosePersonEntity>> data1) {
-                        super.fail( data1 );
+                    public void fail(ResponseData<List<ForwardChoosePersonEntity>> data) {
+                        super.fail( data );
                         BtrMessageFragment.this.dismissLoading();
                     }
                 } );
@@ -1009,7 +1009,7 @@ public class BtrMessageFragment extends MessageFragment {
 
     private List<String> msgIdsList = new ArrayList<>(  );
     private List<AbbreviatedMsgEntity> abbreviatedMsgList = new ArrayList<>();
-    private HashMap<String, Object> map = new HashMap<>();
+    private HashMap<String, Object> jsonMap = new HashMap<>();
     private String firstDateStr;
     private String lastDateStr;
     /**
@@ -1042,13 +1042,13 @@ public class BtrMessageFragment extends MessageFragment {
         lastDateStr = millis2String(data.get(data.size() - 1).getTime());
 
 
-        map.put( "msgIds", msgIdsList );
-        map.put( "abbreviatedMsg", abbreviatedMsgList );
-        map.put( "firstDate", firstDateStr );
-        map.put( "lastDate", lastDateStr );
+        jsonMap.put( "msgIds", msgIdsList );
+        jsonMap.put( "abbreviatedMsg", abbreviatedMsgList );
+        jsonMap.put( "firstDate", firstDateStr );
+        jsonMap.put( "lastDate", lastDateStr );
 
 
-        return map;
+        return jsonMap;
     }
 
     private String parseMsgType(IMMessage iMMessage) {
