@@ -661,7 +661,7 @@ public class BtrMessageFragment extends MessageFragment {
                 data = btrRecentContact.getCurrentSession();
             } else if (btrRecentContact.getHistorySessions() != null
                     && !btrRecentContact.getHistorySessions().isEmpty()) {
-                data = (SessionsDate) btrRecentContact.getHistorySessions().get(btrRecentContact.getHistorySessions().size() - 1);
+                data = btrRecentContact.getHistorySessions().get(btrRecentContact.getHistorySessions().size() - 1);
             } else if (btrRecentContact.getCurrentQueue() != null) {
                 data = btrRecentContact.getCurrentQueue().getSessionsDate();
             }
@@ -934,9 +934,7 @@ public class BtrMessageFragment extends MessageFragment {
             message.setLocalExtension(localExt);
         }
 
-        boolean b = super.sendMessage(message);
-
-        return b;
+        return super.sendMessage(message);
     }
 
     @Override
