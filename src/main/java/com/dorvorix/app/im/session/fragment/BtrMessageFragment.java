@@ -907,11 +907,7 @@ public class BtrMessageFragment extends MessageFragment {
         // (groupId 0 when there is no latest session). The local hideReadReceipt flag is also set.
         // Outside that case the message passes to the superclass unchanged.
         if (BTR_IMService.queueCachedOpen && isQueueing() && !TextUtils.isEmpty(BTR_IMService.systemAccount)) {
-            message.getSessionId();
-
             ((c) message).b(BTR_IMService.systemAccount);
-
-            message.getSessionId();
 
             Map<String, Object> ext = message.getRemoteExtension();
             // A message may come without extensions, so a new map is made. Keys already present
