@@ -126,9 +126,9 @@ public class BtrP2PMessageActivity extends P2PMessageActivity {
      * closeBtn exists only after the toolbar has added an OptionsButtonClose. Before that this
      * call does nothing.
      */
-    public void showCloseBtn(boolean isFree){
+    public void showCloseBtn(boolean isConnected){
         if(closeBtn!=null){
-            closeBtn.setVisibility(isFree ? View.VISIBLE : View.GONE);
+            closeBtn.setVisibility(isConnected ? View.VISIBLE : View.GONE);
         }
     }
 
