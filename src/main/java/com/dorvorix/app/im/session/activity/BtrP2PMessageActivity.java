@@ -36,9 +36,7 @@ import com.dorvorix.app.im.webservice.WebService;
 import com.dorvorix.app.im.webservice.observer.WebObserver;
 import com.dorvorix.app.im.webservice.response.ResponseData;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -108,15 +106,14 @@ public class BtrP2PMessageActivity extends P2PMessageActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final BtrP2PMessageActivity activity = this;
         // The negative button has the confirm label and is the one that disconnects. The positive
         // button only closes the dialog.
         messageDialog = new MessageDialog(this).setTips("提醒").setContent("是否确认断开会话？").setNegativeText("确认").setPositiveText("取消").setNegativeListner(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The fragment is null until fragment() has run.
-                if(activity.fragment!=null){
-                    activity.fragment.disconnect();
+                if(fragment!=null){
+                    fragment.disconnect();
                 }
             }
         });
@@ -248,8 +245,6 @@ public class BtrP2PMessageActivity extends P2PMessageActivity {
         if(contact==null||contact.getLatestSession()==null){
             return;
         }
-        Map<String,String> params = new HashMap<>();
-        params.put("groupId", contact.getLatestSession().getToGroupId()+"");
         WebService.getService()
                 .getMerchantPhone(contact.getLatestSession().getToGroupId()+"")
                 .subscribe(new WebObserver<ResponseData<String>>() {
