@@ -68,13 +68,13 @@ public class ForwardChoosePersonActivity extends UI {
     private List<String> targetAccountsList = new ArrayList<>();
     private List<String> targetGroupIdsList = new ArrayList<>();
 
-    private HashMap<String, Object> map;
+    private HashMap<String, Object> jsonMap;
 
-    public static void start(Context context, List<ForwardChoosePersonEntity> targetGroupList, HashMap<String, Object> json,int REQUESTCODE) {
+    public static void start(Context context, List<ForwardChoosePersonEntity> targetGroupList, HashMap<String, Object> json,int requestCode) {
         Intent intent = new Intent(context, ForwardChoosePersonActivity.class);
         intent.putExtra("dataList", (Serializable) targetGroupList);
         intent.putExtra("jsonMap",json);
-        ((Activity)context).startActivityForResult(intent,REQUESTCODE);
+        ((Activity)context).startActivityForResult(intent,requestCode);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class ForwardChoosePersonActivity extends UI {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forward_choose_person);
         mData = (List<ForwardChoosePersonEntity>) getIntent().getSerializableExtra("dataList");
-        map = (HashMap<String, Object>) getIntent().getSerializableExtra("jsonMap");
+        jsonMap = (HashMap<String, Object>) getIntent().getSerializableExtra("jsonMap");
         initToolBar();
         initView();
         initData();
@@ -107,8 +107,8 @@ public class ForwardChoosePersonActivity extends UI {
     private void initView() {
         mTv_confirm=(TextView)findView(R.id.tv_confirm);
         TypedValue typedValue = new TypedValue();
-        Resources.Theme mTheme = this.getTheme();
-        mTheme.resolveAttribute(R.attr.colorAccent, typedValue, true);
+        Resources.Theme theme = this.getTheme();
+        theme.resolveAttribute(R.attr.colorAccent, typedValue, true);
         mTv_confirm.setBackgroundColor(typedValue.data);
 
         mEt_search = (EditText) findView(R.id.et_search);
@@ -135,11 +135,11 @@ public class ForwardChoosePersonActivity extends UI {
         });
         mEt_search.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String filterText = mEt_search.getText().toString();
                 if (TextUtils.isEmpty(filterText)) {
                     isShowSearchData = false;
@@ -158,8 +158,8 @@ public class ForwardChoosePersonActivity extends UI {
             @Override
             public void onItemClick(ForwardChoosePersonAdapter adapter, View view, int position) {
                 List<ForwardChoosePersonEntity> data = mAdapter.getData();
-                List<ForwardChoosePersonEntity> data1=mAdapter_h.getData();
-                if (!data.get(position).isCheck()&&data1.size()>=5){
+                List<ForwardChoosePersonEntity> checked=mAdapter_h.getData();
+                if (!data.get(position).isCheck()&&checked.size()>=5){
                     Toast.makeText(ForwardChoosePersonActivity.this,"最多同时选择5个",Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -167,25 +167,25 @@ public class ForwardChoosePersonActivity extends UI {
                     boolean check = data.get(position).isCheck();
                     data.get(position).setCheck(!check);
                     if (data.get(position).isCheck()) {
-                        boolean flag=false;
+                        boolean found=false;
                         int index=-1;
                         for (int i = 0; i <mData.size() ; i++) {
                             if (mData.get(i).getOtherGroupId().equals(data.get(position).getOtherGroupId())){
                                 index=i;
-                                flag=true;
+                                found=true;
                             }
                         }
-                        if (flag){
+                        if (found){
                             mData.get(index).setCheck(true);
                         }else {
                             mData.add(0,data.get(position));
                         }
-                        data1.add(data.get(position));
+                        checked.add(data.get(position));
                         mEt_search.setText("");
                     } else {
-                        for (int i = 0; i <data1.size() ; i++) {
-                            if (data1.get(i).getOtherGroupId().equals(data.get(position).getOtherGroupId())){
-                                data1.remove(i);
+                        for (int i = 0; i <checked.size() ; i++) {
+                            if (checked.get(i).getOtherGroupId().equals(data.get(position).getOtherGroupId())){
+                                checked.remove(i);
                             }
                         }
                         mEt_search.setText("");
@@ -194,11 +194,11 @@ public class ForwardChoosePersonActivity extends UI {
                     boolean check = data.get(position).isCheck();
                     data.get(position).setCheck(!check);
                     if (data.get(position).isCheck()) {
-                        data1.add(data.get(position));
+                        checked.add(data.get(position));
                     } else {
-                        for (int i = 0; i <data1.size() ; i++) {
-                            if (data1.get(i).getOtherGroupId().equals(data.get(position).getOtherGroupId())){
-                                data1.remove(i);
+                        for (int i = 0; i <checked.size() ; i++) {
+                            if (checked.get(i).getOtherGroupId().equals(data.get(position).getOtherGroupId())){
+                                checked.remove(i);
                             }
                         }
                     }
@@ -226,14 +226,14 @@ public class ForwardChoosePersonActivity extends UI {
         mRec_h.addOnItemTouchListener(new SimpleClickListener<ForwardChoosePersonHorizontalAdapter>() {
             @Override
             public void onItemChildClick(ForwardChoosePersonHorizontalAdapter adapter, View view, int position) {
-                List<ForwardChoosePersonEntity> data1=mAdapter_h.getData();
+                List<ForwardChoosePersonEntity> checked=mAdapter_h.getData();
                 List<ForwardChoosePersonEntity> data=mData;
                 for (int i = 0; i < data.size(); i++) {
-                    if (data.get(i).getOtherGroupId().equals(data1.get(position).getOtherGroupId())){
+                    if (data.get(i).getOtherGroupId().equals(checked.get(position).getOtherGroupId())){
                         data.get(i).setCheck(false);
                     }
                 }
-                data1.remove(position);
+                checked.remove(position);
                 mAdapter_h.notifyDataSetChanged();
                 mAdapter.notifyDataSetChanged();
 
@@ -272,10 +272,10 @@ public class ForwardChoosePersonActivity extends UI {
     private void loadData(String filterText) {
         WebService.getService().getForwardHistoryPerson(filterText).subscribe(new WebObserver<ResponseData<List<ForwardChoosePersonEntity>>>() {
             @Override
-            public void success(ResponseData<List<ForwardChoosePersonEntity>> model) {
+            public void success(ResponseData<List<ForwardChoosePersonEntity>> response) {
                 // an answer for text that has since been changed or cleared is dropped
                 if (isDestroyed() || !filterText.equals(mEt_search.getText().toString())) return;
-                List<ForwardChoosePersonEntity> list = model.getModel();
+                List<ForwardChoosePersonEntity> list = response.getModel();
                 List<ForwardChoosePersonEntity> results = new ArrayList<>();
                 List<ForwardChoosePersonEntity> checkedList=new ArrayList<>();
                 List<ForwardChoosePersonEntity> waitToRemove=new ArrayList<>();
@@ -306,14 +306,14 @@ public class ForwardChoosePersonActivity extends UI {
         for (ForwardChoosePersonEntity forwardChoosePersonEntity : mCheckedList) {
             targetGroupIdsList.add(forwardChoosePersonEntity.getOtherGroupId());
         }
-        map.put("targetGroupIds", targetGroupIdsList);
+        jsonMap.put("targetGroupIds", targetGroupIdsList);
         CreateForwardMsgEntity createForwardMsgEntity = new CreateForwardMsgEntity();
-        createForwardMsgEntity.setMsgIds((List<String>) map.get("msgIds"));
-        createForwardMsgEntity.setTargetAccounts((List<String>) map.get("targetAccounts"));
-        createForwardMsgEntity.setTargetGroupIds((List<String>) map.get("targetGroupIds"));
-        createForwardMsgEntity.setAbbreviatedMsg((List<String>) map.get("abbreviatedMsg"));
-        createForwardMsgEntity.setFirstDate((String) map.get("firstDate"));
-        createForwardMsgEntity.setLastDate((String) map.get("lastDate"));
+        createForwardMsgEntity.setMsgIds((List<String>) jsonMap.get("msgIds"));
+        createForwardMsgEntity.setTargetAccounts((List<String>) jsonMap.get("targetAccounts"));
+        createForwardMsgEntity.setTargetGroupIds((List<String>) jsonMap.get("targetGroupIds"));
+        createForwardMsgEntity.setAbbreviatedMsg((List<String>) jsonMap.get("abbreviatedMsg"));
+        createForwardMsgEntity.setFirstDate((String) jsonMap.get("firstDate"));
+        createForwardMsgEntity.setLastDate((String) jsonMap.get("lastDate"));
         createForwardMsgEntity.setSource(BTR_IM.CHANNEL);
         showLoading();
         WebService.getService().createForwardMsg(createForwardMsgEntity).subscribe(new WebObserver<ResponseData<String>>() {
