@@ -227,10 +227,9 @@ public class ForwardChoosePersonActivity extends UI {
             @Override
             public void onItemChildClick(ForwardChoosePersonHorizontalAdapter adapter, View view, int position) {
                 List<ForwardChoosePersonEntity> checked=mAdapter_h.getData();
-                List<ForwardChoosePersonEntity> data=mData;
-                for (int i = 0; i < data.size(); i++) {
-                    if (data.get(i).getOtherGroupId().equals(checked.get(position).getOtherGroupId())){
-                        data.get(i).setCheck(false);
+                for (int i = 0; i < mData.size(); i++) {
+                    if (mData.get(i).getOtherGroupId().equals(checked.get(position).getOtherGroupId())){
+                        mData.get(i).setCheck(false);
                     }
                 }
                 checked.remove(position);
@@ -276,9 +275,6 @@ public class ForwardChoosePersonActivity extends UI {
                 // an answer for text that has since been changed or cleared is dropped
                 if (isDestroyed() || !filterText.equals(mEt_search.getText().toString())) return;
                 List<ForwardChoosePersonEntity> list = response.getModel();
-                List<ForwardChoosePersonEntity> results = new ArrayList<>();
-                List<ForwardChoosePersonEntity> checkedList=new ArrayList<>();
-                List<ForwardChoosePersonEntity> waitToRemove=new ArrayList<>();
                 if (!list.isEmpty()) {
                     // reuse the local entities so that their check state is kept in the search results
                     for (int i = 0; i <mData.size() ; i++) {
