@@ -35,9 +35,9 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void sessionEstablish(String str) {
+    public void sessionEstablish(String params) {
         try {
-            JSONObject json = JSON.parseObject(str);
+            JSONObject json = JSON.parseObject(params);
             // groupId takes precedence over supplierId. If neither is present, nothing happens.
             // Malformed or null input is dropped silently.
             if (json.getLong("groupId") != null) {
@@ -60,16 +60,16 @@ public class JsBridge {
         distributeParams.put("supplierId", supplierId);
         WebService.getService().distributeToSupplier(distributeParams).subscribe(new WebObserver<ResponseData<GroupData>>() {
             @Override
-            public void success(ResponseData<GroupData> objectResponseData) {
+            public void success(ResponseData<GroupData> data) {
                 LoadingUtil.dismissLoading();
-                if (objectResponseData.getModel() != null) {
-                    BTR_IMService.startBtrP2PMessageActivity(activity, objectResponseData.getModel().getGroupId(),true);
+                if (data.getModel() != null) {
+                    BTR_IMService.startBtrP2PMessageActivity(activity, data.getModel().getGroupId(),true);
                 }
             }
 
             @Override
-            public void fail(ResponseData<GroupData> msg) {
-                super.fail(msg);
+            public void fail(ResponseData<GroupData> data) {
+                super.fail(data);
                 // On failure the loading indicator is dismissed after the base handling, as on success.
                 LoadingUtil.dismissLoading();
             }
