@@ -34,8 +34,8 @@ public class FileAction extends BaseAction {
             // The browser returns the chosen path under EXTRA_DATA_PATH. The file's own name is
             // used as the message's display name.
             String filePath = data.getStringExtra("EXTRA_DATA_PATH");
-            File f = new File(filePath);
-            sendMessage(MessageBuilder.createFileMessage(getAccount(), getSessionType(), f, f.getName()));
+            File file = new File(filePath);
+            sendMessage(MessageBuilder.createFileMessage(getAccount(), getSessionType(), file, file.getName()));
         }
     }
 }
