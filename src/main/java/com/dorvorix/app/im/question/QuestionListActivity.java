@@ -81,30 +81,30 @@ public class QuestionListActivity extends UI implements View.OnClickListener {
     private ArrayList<BtrRecentContact> groupItems;
 
     public static void start(Context context, Intent intent) {
-        Intent i = new Intent();
-        i.setClass(context, QuestionListActivity.class);
+        Intent starter = new Intent();
+        starter.setClass(context, QuestionListActivity.class);
         // CLEAR_TOP with SINGLE_TOP reuses an existing instance through onNewIntent instead of
         // stacking a second chooser.
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        starter.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         if (intent != null) {
-            i.putExtras(intent);
+            starter.putExtras(intent);
         }
-        context.startActivity(i);
+        context.startActivity(starter);
     }
 
     public static void start(Context context, Intent intent, int questionType) {
-        Intent i = new Intent();
-        i.setClass(context, QuestionListActivity.class);
+        Intent starter = new Intent();
+        starter.setClass(context, QuestionListActivity.class);
         // The caller's extras are copied after this one, so a QUESTION_TYPE extra in the given
         // intent overrides the argument.
-        i.putExtra(QUESTION_TYPE, questionType);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        starter.putExtra(QUESTION_TYPE, questionType);
+        starter.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         if (intent != null) {
-            i.putExtras(intent);
+            starter.putExtras(intent);
         }
-        context.startActivity(i);
+        context.startActivity(starter);
     }
 
     @Override
@@ -400,9 +400,9 @@ public class QuestionListActivity extends UI implements View.OnClickListener {
         // The chat title needs a group name. When it is missing, the name is fetched by group id,
         // and the chat opens only if the reply holds a non-empty name for that id.
         if (TextUtils.isEmpty(recentContact.getGroupName()) && recentContact.getLatestSession() != null) {
-            final String groupid = recentContact.getLatestSession().getToGroupId() + "";
+            final String groupId = recentContact.getLatestSession().getToGroupId() + "";
             ArrayList<String> groupIds = new ArrayList<>();
-            groupIds.add(groupid);
+            groupIds.add(groupId);
             HashMap<String, ArrayList<String>> map = new HashMap<>();
             map.put("groupIds", groupIds);
             WebService.getService().getMerchantNameByGroupIds(map).subscribe(new WebObserver<ResponseData<Map<String, String>>>() {
@@ -410,7 +410,7 @@ public class QuestionListActivity extends UI implements View.OnClickListener {
                 public void success(ResponseData<Map<String, String>> data) {
                     dismissLoading();
                     if (data.getModel() != null) {
-                        String orgName = data.getModel().get(groupid);
+                        String orgName = data.getModel().get(groupId);
                         if (!TextUtils.isEmpty(orgName)) {
                             recentContact.setGroupName(orgName);
                             startMessageActivity(recentContact, ext);
