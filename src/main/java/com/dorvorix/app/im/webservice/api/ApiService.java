@@ -59,25 +59,25 @@ public interface ApiService {
      * 采购单信息
      */
     @GET(ApiUrl.GET_INQUIRY_INFO)
-    Single<ResponseData<OrderData>> getInquiryInfo(@Query("inquiryId") String param);
+    Single<ResponseData<OrderData>> getInquiryInfo(@Query("inquiryId") String inquiryId);
 
     /**
      * 订单信息
      */
     @GET(ApiUrl.GET_ORDER_INFO)
-    Single<ResponseData<OrderData>> getOrderInfo(@Query("orderId") String param);
+    Single<ResponseData<OrderData>> getOrderInfo(@Query("orderId") String orderId);
 
     /**
      * 采购单详情
      */
     @GET(ApiUrl.GET_INQUIRY_DETAIL_INFO)
-    Single<ResponseData<OrderData>> getInquiryDetailInfo(@Query("inquiryId") String balanceOrderId, @Query("inquiryDetailId") String merchantOrderId);
+    Single<ResponseData<OrderData>> getInquiryDetailInfo(@Query("inquiryId") String inquiryId, @Query("inquiryDetailId") String inquiryDetailId);
 
     /**
      * 订单详情
      */
     @GET(ApiUrl.GET_ORDER_DETAIL_INFO)
-    Single<ResponseData<OrderData>> getOrderDetailInfo(@Query("orderDetailId") String merchantOrderId);
+    Single<ResponseData<OrderData>> getOrderDetailInfo(@Query("orderDetailId") String orderDetailId);
 
     /**
      * 变更分配客服端
@@ -125,7 +125,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST(ApiUrl.GET_MERCHANT_PHONE)
-    Single<ResponseData<String>> getMerchantPhone(@Field("groupId") String merchantOrderId);
+    Single<ResponseData<String>> getMerchantPhone(@Field("groupId") String groupId);
 
     /**
      * Same GroupData response as the distribute calls. Here the body picks the target role.
