@@ -47,7 +47,7 @@ public interface ApiService {
      * 取消用户的排队
      */
     @POST(ApiUrl.CANCEL_QUEUE)
-    Single<ResponseData> cancelQueue(@Body Object object);
+    Single<ResponseData> cancelQueue(@Body Object body);
 
     /**
      * 客户获取在当前排队的队列再当前供应商下的排队队列
@@ -83,26 +83,26 @@ public interface ApiService {
      * 变更分配客服端
      */
     @POST(ApiUrl.DISTRIBUTE_TO_SERVICE)
-    Single<ResponseData<GroupData>> distributeToService(@Body Object sessionId);
+    Single<ResponseData<GroupData>> distributeToService(@Body Object body);
 
     /**
      * 变更分配供应商服务端
      */
     @POST(ApiUrl.DISTRIBUTE_TO_SUPPLIER)
-    Single<ResponseData<GroupData>> distributeToSupplier(@Body Object sessionId);
+    Single<ResponseData<GroupData>> distributeToSupplier(@Body Object body);
 
     /**
      * 变更分配平台
      */
     @POST(ApiUrl.DISTRIBUTE_TO_GROUP)
-    Single<ResponseData<GroupData>> distributeToGroup(@Body Object sessionId);
+    Single<ResponseData<GroupData>> distributeToGroup(@Body Object body);
 
     /**
      * ApiUrl describes this endpoint as deleting the session. The body object passed in is
      * serialized by the converter the Retrofit helper installs.
      */
     @POST(ApiUrl.DISCONNECT)
-    Single<ResponseData<String>> disconnect(@Body Object sessionId);
+    Single<ResponseData<String>> disconnect(@Body Object body);
 
     /**
      * 获取转入当前会话的问题单列表
@@ -114,7 +114,7 @@ public interface ApiService {
      * Posts the evaluation object. The response data is a plain string.
      */
     @POST(ApiUrl.EVALUATE)
-    Single<ResponseData<String>> evaluate(@Body Object object);
+    Single<ResponseData<String>> evaluate(@Body Object body);
 
     /**
      * sessionId is sent as a query parameter. ApiUrl's path suggests the result also carries a
@@ -131,20 +131,20 @@ public interface ApiService {
      * Same GroupData response as the distribute calls. Here the body picks the target role.
      */
     @POST(ApiUrl.DIRECT_ROUTING)
-    Single<ResponseData<GroupData>> directRouting(@Body Object object);
+    Single<ResponseData<GroupData>> directRouting(@Body Object body);
 
     /**
      * Creates the session connection. Its result is EstablishData, not GroupData.
      */
     @POST(ApiUrl.ESTABLISH)
-    Single<ResponseData<EstablishData>> establish(@Body Object p);
+    Single<ResponseData<EstablishData>> establish(@Body Object body);
 
     /**
      * The response data maps each key to a merchant name. ApiUrl marks this as used for the client
      * session list.
      */
     @POST(ApiUrl.GET_MERCHANT_NAME_BY_GROUP_IDS)
-    Single<ResponseData<Map<String, String>>> getMerchantNameByGroupIds(@Body Object accIdList);
+    Single<ResponseData<Map<String, String>>> getMerchantNameByGroupIds(@Body Object body);
 
     /**
      * Customer service sessions only. The WithName variant below also covers service messages and
@@ -188,7 +188,7 @@ public interface ApiService {
      * 创建转发信息
      */
     @POST(ApiUrl.POST_CREATE_FORWARD_MSG)
-    Single<ResponseData<String>> createForwardMsg(@Body Object object);
+    Single<ResponseData<String>> createForwardMsg(@Body Object body);
 
     /**
      * 根据转发记录ID查询转发的消息记录
