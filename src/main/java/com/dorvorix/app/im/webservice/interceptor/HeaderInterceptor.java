@@ -15,15 +15,15 @@ import okhttp3.Response;
 public class HeaderInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
-        final Response[] response = new Response[1];
+        Response response = null;
         // 已登录时附加账号和 token 请求头
         if (BTR_IM.getLoginInfo() != null) {
             Request.Builder builder = chain.request().newBuilder();
             builder.addHeader("accId", BTR_IM.getLoginInfo().getAccount());
             builder.addHeader("token", BTR_IM.getLoginInfo().getToken());
-            response[0] = chain.proceed(builder.build());
+            response = chain.proceed(builder.build());
         }
         // Falls back only when no headers were added, so each call proceeds exactly once.
-        return response[0] != null ? response[0] : chain.proceed(chain.request());
+        return response != null ? response : chain.proceed(chain.request());
     }
 }
