@@ -46,10 +46,9 @@ public class BaseWebService<T> implements InvocationHandler {
     @SuppressWarnings("unchecked")
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
-        Object invoke = null;
         // apiService is read on each call, so a service replaced later is used without rebuilding
         // the proxy.
-        invoke = method.invoke(apiService, args);
+        Object invoke = method.invoke(apiService, args);
 
         if (invoke instanceof Observable) {
 
