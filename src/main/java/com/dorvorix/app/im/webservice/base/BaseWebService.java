@@ -48,34 +48,34 @@ public class BaseWebService<T> implements InvocationHandler {
     public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
         // apiService is read on each call, so a service replaced later is used without rebuilding
         // the proxy.
-        Object invoke = method.invoke(apiService, args);
+        Object result = method.invoke(apiService, args);
 
-        if (invoke instanceof Observable) {
+        if (result instanceof Observable) {
 
             // Network work and disposal run on io, and results arrive on the main thread.
             // Operators a caller adds after this also run on the main thread.
-            return ((Observable) invoke).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+            return ((Observable) result).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
 
-        } else if (invoke instanceof Single) {
-            return ((Single) invoke).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+        } else if (result instanceof Single) {
+            return ((Single) result).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
 
-        } else if (invoke instanceof Flowable) {
-            return ((Flowable) invoke).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+        } else if (result instanceof Flowable) {
+            return ((Flowable) result).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
 
-        } else if (invoke instanceof Maybe) {
-            return ((Maybe) invoke).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+        } else if (result instanceof Maybe) {
+            return ((Maybe) result).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
 
-        } else if (invoke instanceof Completable) {
-            return ((Completable) invoke).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
+        } else if (result instanceof Completable) {
+            return ((Completable) result).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
 
         } else {
             // Any other return type passes through unchanged, with no scheduler applied.
-            return invoke;
+            return result;
 
         }
     }
