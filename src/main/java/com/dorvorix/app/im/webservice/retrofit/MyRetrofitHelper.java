@@ -60,11 +60,11 @@ public class MyRetrofitHelper extends RetrofitHelper {
             }
 
             @Override
-            public void connectFailed(URI uri, SocketAddress socketAddress, IOException iOException) {
+            public void connectFailed(URI uri, SocketAddress socketAddress, IOException ioe) {
                 // Failures are passed on so the default selector, if any, can react.
                 if (ProxySelector.getDefault() != null) {
                     ProxySelector.getDefault().connectFailed(
-                            uri, socketAddress, iOException);
+                            uri, socketAddress, ioe);
                 }
             }
         };
