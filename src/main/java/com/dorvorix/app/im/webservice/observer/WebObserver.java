@@ -33,12 +33,12 @@ public class WebObserver<T extends BaseResponse> extends RxObserver<T> {
      * generic text.
      */
     @Override
-    public void fail(T t) {
-        if (t != null) {
-            if (TextUtils.isEmpty(t.getMessage())) {
-                ToastUtils.show("未知错误 code: " + t.getStatus());
+    public void fail(T response) {
+        if (response != null) {
+            if (TextUtils.isEmpty(response.getMessage())) {
+                ToastUtils.show("未知错误 code: " + response.getStatus());
             } else {
-                ToastUtils.show(t.getMessage());
+                ToastUtils.show(response.getMessage());
             }
         } else {
             ToastUtils.show("对不起，我出错了");
