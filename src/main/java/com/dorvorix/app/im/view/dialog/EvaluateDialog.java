@@ -59,7 +59,7 @@ public class EvaluateDialog extends BaseDialog implements View.OnClickListener {
         tvTitle = (TextView) findViewById(R.id.tv_title);
         btnPositive = (Button) findViewById(R.id.btn_positive);
         llBtn = (LinearLayout) findViewById(R.id.ll_btn);
-        close = (View) findViewById(R.id.iv_close);
+        close = findViewById(R.id.iv_close);
         btnProblemSolving_1 = (TextView) findViewById(R.id.btn_problemSolving_1);
         btnProblemSolving_0 = (TextView) findViewById(R.id.btn_problemSolving_0);
         btnAttitude_0 = (TextView) findViewById(R.id.btn_attitude_0);
