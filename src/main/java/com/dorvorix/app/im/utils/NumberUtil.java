@@ -103,6 +103,6 @@ public class NumberUtil {
 
     public static String doubleFormat(String alternativeTime, int i) {
         // Unparsable text is formatted as "0.00".
-        return doubleFormat(Double.valueOf(toDouble(alternativeTime)), i);
+        return doubleFormat(toDouble(alternativeTime), i);
     }
 }
