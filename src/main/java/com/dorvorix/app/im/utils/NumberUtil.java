@@ -96,13 +96,13 @@ public class NumberUtil {
      * 保留两位小数
      */
 
-    public static String doubleFormat(Double alternativeTime, int i) {
+    public static String doubleFormat(Double number, int i) {
         // Always two decimals in the default locale; i is not used. A null value prints "null".
-        return String.format("%.2f", alternativeTime);
+        return String.format("%.2f", number);
     }
 
-    public static String doubleFormat(String alternativeTime, int i) {
+    public static String doubleFormat(String number, int i) {
         // Unparsable text is formatted as "0.00".
-        return doubleFormat(toDouble(alternativeTime), i);
+        return doubleFormat(toDouble(number), i);
     }
 }

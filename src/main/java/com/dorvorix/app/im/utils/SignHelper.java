@@ -61,18 +61,18 @@ public class SignHelper {
     private static String genSig(Map<String, String> params, String priToken)
             throws NoSuchAlgorithmException, UnsupportedEncodingException {
 
-        StringBuffer paramsContatenated = new StringBuffer(concatParams(params));
+        StringBuffer paramsConcatenated = new StringBuffer(concatParams(params));
 
         // The token is appended directly after the last pair with no separator.
-        paramsContatenated.append(priToken);
+        paramsConcatenated.append(priToken);
         //sha1加密
-        String paramsJson = byte2hex(paramsContatenated.toString().getBytes("UTF-8"));
+        String paramsHex = byte2hex(paramsConcatenated.toString().getBytes("UTF-8"));
 
         // SHA-1 runs over the hex text of the UTF-8 bytes, not over the raw text.
-        byte[] paramsJson2 = paramsJson.getBytes();
+        byte[] paramsHexBytes = paramsHex.getBytes();
 
         MessageDigest md = MessageDigest.getInstance("SHA1");
-        byte[] dig = md.digest(paramsJson2);
+        byte[] dig = md.digest(paramsHexBytes);
         // The 20-byte digest becomes 40 lowercase hex characters.
         String sig = byte2hex(dig);
         System.out.println("生成签名后的字符串==>" + sig);
