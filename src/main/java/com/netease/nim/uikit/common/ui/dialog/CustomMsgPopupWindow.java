@@ -85,14 +85,7 @@ public class CustomMsgPopupWindow extends PopupWindow {
         // The popup is centred over the anchor. An anchor at x=100 with width 300 and a popup of
         // 200 give dx=100 and xoff=150.
         int dx=anchor.getWidth()-getContentView().getMeasuredWidth();
-        int xoff=0;
-        if (dx<0){
-            xoff=location[0]+dx/2;
-        }else if (dx==0){
-            xoff=location[0];
-        }else {
-            xoff=location[0]+dx/2;
-        }
+        int xoff=location[0]+dx/2;
         // The popup is placed 40dp above the anchor's top edge.
         int yoff=location[1]-DensityUtil.dip2px(mContext,40);
         showAtLocation(anchor,gravity,xoff,yoff);
